@@ -1,0 +1,24 @@
+package com.syrono.androiddialer;
+
+final class CallDialog2PingThread extends Thread {
+	 private final CallDialog2 dialog;
+
+	 CallDialog2PingThread(CallDialog2 paramCallDialog2) {
+		 dialog = paramCallDialog2;
+	 }
+
+	 public final void run() {
+		 while (true) {
+			 // Posts a ping to the UI thread every two seconds until the thread is interrupted.
+			 dialog.runOnUiThread(new CallDialog2PingRunnable(dialog));
+
+			 try
+			 {
+				 Thread.sleep(2000L);
+			 } catch (InterruptedException localInterruptedException) {
+				 return;
+			 }
+		 }
+	 }
+
+}

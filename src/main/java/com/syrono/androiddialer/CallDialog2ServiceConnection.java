@@ -1,0 +1,30 @@
+package com.syrono.androiddialer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.welrarel.sip.LocalBinder;
+
+final class CallDialog2ServiceConnection implements ServiceConnection {
+	 private final CallDialog2 dialog;
+
+	 CallDialog2ServiceConnection(CallDialog2 paramCallDialog2) {
+		 dialog = paramCallDialog2;
+	 }
+
+	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+		 dialog.sipService = null;
+	 }
+
+	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+		 LocalBinder binder = (LocalBinder)paramIBinder;
+		 dialog.sipService = binder.getService();
+
+		 // The call starts only once the service is available and only while started is false, so
+		 // a later reconnect does not start it again.
+		 if ((dialog.sipService != null) && (dialog.started == false)) {
+			 dialog.startCall();
+		 }
+	 }
+}

@@ -1,0 +1,30 @@
+package com.syrono.androiddialer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.welrarel.sip.LocalBinder;
+
+final class CallDialog3ServiceConnection implements ServiceConnection {
+	 private final CallDialog3 dialog;
+
+	 CallDialog3ServiceConnection(CallDialog3 paramCallDialog3) {
+		 dialog = paramCallDialog3;
+	 }
+
+	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+		 dialog.sipService = null;
+	 }
+
+	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+		 LocalBinder binder = (LocalBinder)paramIBinder;
+		 dialog.sipService = binder.getService();
+
+		 // The call starts only once the service is available and only while started is false, so
+		 // a later reconnect does not start it again.
+		 if ((dialog.sipService != null) && (dialog.started == false)) {
+			 dialog.startCall();
+		 }
+	 }
+}

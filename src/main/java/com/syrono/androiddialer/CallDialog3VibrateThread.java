@@ -1,0 +1,23 @@
+package com.syrono.androiddialer;
+
+final class CallDialog3VibrateThread extends Thread {
+	 private final CallDialog3 dialog;
+
+	 CallDialog3VibrateThread(CallDialog3 paramCallDialog3) {
+		 dialog = paramCallDialog3;
+	 }
+
+	 public final void run() {
+		 while (true) {
+			 try {
+				 // Vibrates for 450 ms after each two-second pause. Interrupting the thread is the
+				 // only way out.
+				 Thread.sleep(2000L);
+			 } catch (InterruptedException localInterruptedException) {
+				 return;
+			 }
+
+			 dialog.vibrator.vibrate(450L);
+		 }
+	 }
+}

@@ -1,0 +1,38 @@
+package com.syrono.androiddialer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+final class NumberClickListener implements DialogInterface.OnClickListener {
+	 private final EditText input;
+	 private final OneDialerActivity activity;
+
+	 NumberClickListener(OneDialerActivity paramOneDialerActivity, EditText paramEditText) {
+		 activity = paramOneDialerActivity;
+		 input = paramEditText;
+	 }
+
+	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		 String str = input.getText().toString();
+		 // a non-empty code shorter than 5 characters falls back to "0"
+		 if (!TextUtils.isEmpty(str) && (str.length() < 5)) {
+			 str = "0";
+		 }
+		 // An empty string is saved unchanged, because the fallback applies only to non-empty
+		 // input.
+		 AccountPreference.saveOperatorCode(activity, str);
+		 activity.account = AccountPreference.createAccount(activity);
+		 // Credentials are asked for only when an operator code is set but credentials are
+		 // missing. The result returns with request code 5142.
+		 if (!activity.account.hasCredentials() && activity.account.hasOperatorCode()) {
+			 activity.startActivityForResult(new Intent(activity, AccountPreference.class), 5142);
+		 }else{
+			 activity.errorText.setText("");
+			 if (activity.dialerService != null) {
+				 activity.dialerService.register(true);
+			 }						 
+		 }
+	 }
+}

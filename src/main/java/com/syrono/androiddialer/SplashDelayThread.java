@@ -1,0 +1,28 @@
+package com.syrono.androiddialer;
+
+import android.content.Intent;
+
+import com.syrono.fourgcall.R;
+
+final class SplashDelayThread extends Thread {
+	 private final SplashScreen screen;
+
+	 SplashDelayThread(SplashScreen paramSplashScreen) {
+		 screen = paramSplashScreen;
+	 }
+
+	 public final void run() {
+		 try {
+			 Thread.sleep(2000L);
+		 } catch (InterruptedException localInterruptedException) {
+		 }
+		 // Waits two seconds, then opens the dialer unless the splash was cancelled meanwhile. An
+		 // interrupt just shortens the wait.
+		 if (!screen.cancelled) {
+			 Intent localIntent = new Intent(screen, OneDialerActivity.class);
+			 screen.startActivity(localIntent);
+			 screen.finish();
+			 screen.overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
+		 }
+	 }
+}

@@ -1,0 +1,30 @@
+package com.syrono.androiddialer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.welrarel.sip.LocalBinder;
+
+final class SplashServiceConnection implements ServiceConnection {
+	 private final SplashScreen screen;
+
+	 SplashServiceConnection(SplashScreen paramSplashScreen) {
+		 screen = paramSplashScreen;
+	 }
+
+	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+		 screen.sipService = null;
+	 }
+
+	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+		 LocalBinder binder = (LocalBinder)paramIBinder;
+		 screen.sipService = binder.getService();
+
+		 // getService() may return null. Networking starts as soon as a service is available. On
+		 // disconnect only the reference is dropped.
+		 if (screen.sipService != null) {
+			 screen.sipService.startNetwork();
+		 }
+	 }
+}

@@ -1,0 +1,10 @@
+package com.syrono.utils;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class NoSuchPropertyException extends RuntimeException {
+	public NoSuchPropertyException(String message) {
+		super(message);
+	}
+}

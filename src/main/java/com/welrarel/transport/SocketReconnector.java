@@ -1,0 +1,22 @@
+package com.welrarel.transport;
+
+final class SocketReconnector implements Runnable{
+	final TcpTransport owner;
+
+	private int index;
+	
+	public SocketReconnector(TcpTransport owner, int index) {
+		this.owner = owner;
+		this.index = index;
+	}
+	
+    @Override
+    public final void run() {
+    	
+    	String log_1 = "socket index current " + this.owner.currentIndex;
+    	String log_2 = "socket index next " + index;
+    	
+    	this.owner.reconnect(index);	
+    	
+    } 
+}
