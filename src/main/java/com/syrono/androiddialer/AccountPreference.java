@@ -65,7 +65,7 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 		PreferenceScreen preferenceScreen = getPreferenceScreen();
 		this.userNamePref = ((EditTextPreference)preferenceScreen.findPreference(getString(R.string.user_name_key)));
 		this.passwordPref = ((EditTextPreference)preferenceScreen.findPreference(getString(R.string.password_key)));
-		this.echoCancelPref = ((CheckBoxPreference)preferenceScreen.findPreference(getString(R.string.echo_cancel_key)));
+		this.echoCancelPref = ((CheckBoxPreference)preferenceScreen.findPreference(getString(R.string.echo_cancel_enable_key)));
 		this.audioModePref = ((ListPreference)preferenceScreen.findPreference(getString(R.string.audio_mode_key)));
 		this.audioModePref.setOnPreferenceChangeListener(this);
 
@@ -103,7 +103,7 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 			this.rulesPref.setEnabled(false);
 		}
 
-		this.echoCancelEnabled = getBoolPref(this, R.string.echo_cancel_key);
+		this.echoCancelEnabled = getBoolPref(this, R.string.echo_cancel_enable_key);
 		this.audioMode = getStringPref(this, R.string.audio_mode_key);
 		updateAudioModeSummary(this.audioMode);
 		saveButton.setEnabled(isFormValid());		
@@ -392,8 +392,9 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 		n.setAudioMode(getStringPref(context, R.string.audio_mode_key));
 		n.setAutoGain(getBoolPref(context, R.string.auto_gain_key));
 		n.setNoiseSuppression(getBoolPref(context, R.string.noise_sup_key));
-		// Echo cancel is kept as a boolean on this screen but handed to NetworkType as "1" or "0".
-		n.setEchoCancel(getBoolPref(context, R.string.echo_cancel_key) ? "1" : "0");
+		// Echo cancel is kept as a boolean on this screen (its own key, echo_cancel_enable_key, apart
+		// from the advanced screen's string list) but handed to NetworkType as "1" or "0".
+		n.setEchoCancel(getBoolPref(context, R.string.echo_cancel_enable_key) ? "1" : "0");
 		n.setBandwidthEnabled(getBoolPref(context, R.string.enable_bandwidth_key));
 		n.setBandwidthOption(getStringPref(context, R.string.bandwidth_option_key));
 	}
@@ -412,7 +413,7 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(context.getString(R.string.mic_gain_key), 1).commit();
 		saveBoolPref(context, R.string.auto_gain_key, false);
 		saveBoolPref(context, R.string.noise_sup_key, false);
-		saveBoolPref(context, R.string.echo_cancel_key, false);
+		saveBoolPref(context, R.string.echo_cancel_enable_key, false);
 		saveBoolPref(context, R.string.enable_bandwidth_key, false);
 		saveStringPref(context, R.string.exit_bhv_key, "0");
 		
