@@ -188,17 +188,17 @@ public class OneDialerActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	void updateBalance(String balance) {
+	public void updateBalance(String balance) {
 		this.progressView.setVisibility(View.INVISIBLE);
 		this.balanceText.setText(getString(R.string.dialer_balance, balance));
 	}
 
-	void showAuthError(String message) {
+	public void showAuthError(String message) {
 		this.progressView.setVisibility(View.INVISIBLE);
 		this.errorText.setText(message == null ? "" : message);
 	}
 
-	void showStateError(String message) {
+	public void showStateError(String message) {
 		this.progressView.setVisibility(View.INVISIBLE);
 		this.errorText.setText(message == null ? "" : message);
 	}
