@@ -3,6 +3,7 @@ package com.syrono.androiddialer;
 import android.content.Intent;
 
 import com.syrono.fourgcall.R;
+import com.syrono.fourgcall.SplashScreen;
 
 final class SplashDelayThread extends Thread {
 	 private final SplashScreen screen;
@@ -18,7 +19,7 @@ final class SplashDelayThread extends Thread {
 		 }
 		 // Waits two seconds, then opens the dialer unless the splash was cancelled meanwhile. An
 		 // interrupt just shortens the wait.
-		 if (!screen.cancelled) {
+		 if (!screen.backPressed) {
 			 Intent localIntent = new Intent(screen, OneDialerActivity.class);
 			 screen.startActivity(localIntent);
 			 screen.finish();

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.syrono.fourgcall.SplashScreen;
+
 import com.welrarel.sip.LocalBinder;
 
 final class SplashServiceConnection implements ServiceConnection {

@@ -94,7 +94,7 @@ final class StateChangeTask implements Runnable {
 			 // connecting starts.
 			 AuthResponse authRespond = AuthResponse.getInstance();
 			 activity.regionText.setText(authRespond.getRegion());
-			 activity.accountInfo.detailText.setText(authRespond.getServerInfo());
+			 activity.accountInfo.detailText.setText(authRespond.getServer());
 
 			 // The dot count tells the stages apart: one dot for registering, two for connecting,
 			 // three for authenticating.

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.welrarel.sip.SipServiceBinder;
+import com.welrarel.sip.LocalBinder;
 
 /**
  * Keeps the bound SIP service on the splash screen and clears it when the service disconnects.
@@ -23,7 +23,7 @@ final class SipConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		splash.sipService = ((SipServiceBinder) service).getService();
+		splash.sipService = ((LocalBinder) service).getService();
 		// onClientConnected runs only when the binder returned a non-null service.
 		if (splash.sipService != null)
 			splash.sipService.onClientConnected();

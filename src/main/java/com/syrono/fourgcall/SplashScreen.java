@@ -18,8 +18,8 @@ import com.welrarel.sip.SipService;
 public class SplashScreen extends Activity {
 	private Thread splashTimer;
 	private ImageView logoView;
-	boolean backPressed = false;
-	SipService sipService = null;
+	public boolean backPressed = false;
+	public SipService sipService = null;
 	@Override
 	protected void onDestroy() {
 		try {

@@ -47,7 +47,7 @@ public class Methods {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static com.welrarel.contacts.Contact lookupContact(Context context, String number) {
+	public static com.welrarel.log.CallLogEntry lookupContact(Context context, String number) {
 		String contactName = "Unknown";
 		String contactType = "-1";
 		String[] projection = new String[] { android.provider.Contacts.People.NAME };
@@ -73,7 +73,7 @@ public class Methods {
 			contactType = contactLookup.getString(1);
 		}
 		contactLookup.close();
-		com.welrarel.contacts.Contact contact = new com.welrarel.contacts.Contact();
+		com.welrarel.log.CallLogEntry contact = new com.welrarel.log.CallLogEntry();
 		contact.setName(contactName);
 		contact.setNumber(number);
 		contact.setType(contactType);
@@ -126,9 +126,9 @@ public class Methods {
 
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(ctx)
-		        .a(R.drawable.welrarel_icon);
-		mBuilder.a(contentIntent);
-		Notification notification = mBuilder.a();
+		        .setSmallIcon(R.drawable.welrarel_icon);
+		mBuilder.setContentIntent(contentIntent);
+		Notification notification = mBuilder.getNotification();
 		notification.contentView = rv;
 		notificationManager.notify(notificationId, notification);
 	}

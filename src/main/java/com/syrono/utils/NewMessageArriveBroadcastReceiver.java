@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.syrono.model.CallLogReader;
+import com.syrono.data.CallLogReader;
 import com.syrono.model.SmsMessage;
 import com.welrarel.platform.BroadcastActions;
 

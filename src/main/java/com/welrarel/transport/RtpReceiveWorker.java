@@ -28,7 +28,7 @@ final class RtpReceiveWorker extends LoopWorker {
                 byte[] pkt=(byte[])this.poll();
                 // Packets are dropped while no listener is set, and null entries are skipped.
                 if(this.session.listener != null && pkt != null)
-                    this.session.listener.onRtpPacket(pkt, pkt.length);
+                    this.session.listener.handleBytes(pkt, pkt.length);
 
             }
         }

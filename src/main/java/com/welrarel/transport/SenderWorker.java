@@ -21,7 +21,7 @@ final class SenderWorker extends LoopWorker {
 		Thread.currentThread().setName("sip sender Worker");
 
 		while (!this.stopped) {
-			if (this.pendingCount() <= 0)
+			if (this.queueSize() <= 0)
 				synchronized (this) {
 					try {
 						wait();
@@ -29,8 +29,8 @@ final class SenderWorker extends LoopWorker {
 					}
 				}
 			
-			if (this.pendingCount() > 0) {
-				byte[] bytes = (byte[]) this.dequeue();
+			if (this.queueSize() > 0) {
+				byte[] bytes = (byte[]) this.poll();
 				
 				InetAddress socketAddress;
 				

@@ -35,13 +35,13 @@ final class SipReceiveWorker extends LoopWorker {
                 if(this.session.listener == null)
                     continue;
                 if(sMsg.isRequest()){
-                    this.session.listener.onSipRequest(sMsg);
+                    this.session.listener.handleRequest(sMsg);
                     continue;
                 }
                 if(sMsg.isValid())
-                    this.session.listener.onSipResponse(sMsg);
+                    this.session.listener.handleResponse(sMsg);
                 else
-                    this.session.listener.onRawMessage(new String(pkt));
+                    this.session.listener.handleText(new String(pkt));
             }
         }
 

@@ -10,6 +10,16 @@ final class SocketReconnector implements Runnable{
 		this.index = index;
 	}
 	
+	/** The VPN host that the session key goes to: AuthResponse's mode field. */
+	static String getHost() {
+		return com.welrarel.auth.AuthResponse.getInstance().getMode();
+	}
+
+	/** The VPN port: AuthResponse's version field. */
+	static int getPort() {
+		return com.welrarel.auth.AuthResponse.getInstance().getVersion();
+	}
+
     @Override
     public final void run() {
     	

@@ -1,7 +1,7 @@
 package com.welrarel.transport;
 
-import com.welrarel.account.AccountInfo;
-import com.welrarel.account.NetworkConfig;
+import com.welrarel.model.AccountInfo;
+import com.welrarel.model.NetworkConfig;
 import com.welrarel.listeners.PacketListener;
 import com.welrarel.platform.ByteUtils;
 import com.welrarel.platform.CallLock;

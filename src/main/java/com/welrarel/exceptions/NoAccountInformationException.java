@@ -1,0 +1,7 @@
+package com.welrarel.exceptions;
+
+/**
+ * No usable account number is stored.
+ */
+public class NoAccountInformationException extends Exception {
+}

@@ -1,0 +1,5 @@
+package com.welrarel.media;
+
+public interface JitterListener {
+	public void onBufferReady();
+}

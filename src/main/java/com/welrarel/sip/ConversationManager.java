@@ -1,0 +1,22 @@
+package com.welrarel.sip;
+
+/**
+ * Text messages of the bound service: the own account name and sending a SIP MESSAGE.
+ */
+public class ConversationManager {
+	private final SipEngine engine;
+
+	public ConversationManager(SipEngine engine) {
+		this.engine = engine;
+	}
+
+	/** The own user name, as the settings hold it. */
+	public String getAccountId() {
+		return AppSettings.getInstance().getUserName();
+	}
+
+	/** Sends body to the user to as a SIP MESSAGE (text/plain). */
+	public void sendMessage(String to, String body) {
+		this.engine.sendMessage(to, body);
+	}
+}
