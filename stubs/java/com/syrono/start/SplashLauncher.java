@@ -42,7 +42,7 @@ public class SplashLauncher {
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		shadowOf(phone).setSimOperator("42402");
-		Robolectric.setupContentProvider(com.welrarel.stubs.ContactsStandIn.class, "com.android.contacts", "call_log");
+		com.welrarel.stubs.ContactsStandIn.install();
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashScreen.class);

@@ -6,6 +6,11 @@ package com.welrarel.sip;
 public class ConversationManager {
 	private final SipEngine engine;
 
+	/** A manager without an engine: sends nothing (for subclasses that send otherwise). */
+	public ConversationManager() {
+		this(null);
+	}
+
 	public ConversationManager(SipEngine engine) {
 		this.engine = engine;
 	}
@@ -17,6 +22,8 @@ public class ConversationManager {
 
 	/** Sends body to the user to as a SIP MESSAGE (text/plain). */
 	public void sendMessage(String to, String body) {
-		this.engine.sendMessage(to, body);
+		if (this.engine != null) {
+			this.engine.sendMessage(to, body);
+		}
 	}
 }
