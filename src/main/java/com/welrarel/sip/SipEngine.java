@@ -290,9 +290,14 @@ public class SipEngine implements AuthListener, PacketSink, PacketListener, Jitt
 	// ---- broadcasts
 
 	private void sendState(DialerState s) {
+		sendState(s, 0);
+	}
+
+	/** The code goes with the state; STATE_REGISTERED with 200 tells the call screen a call was answered. */
+	private void sendState(DialerState s, int code) {
 		Intent i = new Intent(BroadcastActions.STATE_CHANGE);
 		i.putExtra(BroadcastActions.DIALER_STATE, s);
-		i.putExtra(BroadcastActions.DIALER_ERROR_CODE, 0);
+		i.putExtra(BroadcastActions.DIALER_ERROR_CODE, code);
 		this.context.sendBroadcast(i);
 	}
 
@@ -540,6 +545,7 @@ public class SipEngine implements AuthListener, PacketSink, PacketListener, Jitt
 				if (!this.established) {
 					this.established = true;
 					startMedia(r);
+					sendState(DialerState.STATE_REGISTERED, 200);
 				}
 			} else if ((code == 401 || code == 407) && !this.callAuthTried) {
 				this.callAuthTried = true;
