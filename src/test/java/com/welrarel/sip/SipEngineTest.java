@@ -205,6 +205,26 @@ public class SipEngineTest {
 	}
 
 	@Test
+	public void outgoingCallRingsIsAnsweredAndHungUp() throws Exception {
+		startEngine();
+		reply(answer(receive(), 200, ""));
+		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_REGISTERED);
+		this.engine.makeCall("2000");
+		String invite = receive();
+		assertTrue(invite, invite.startsWith("INVITE sip:2000@127.0.0.1 SIP/2.0"));
+		reply(answer(invite, 180, ""));
+		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_RINGING);
+		reply(answer(invite, 200, "Content-Type: application/sdp\r\n").replace("Content-Length: 0\r\n\r\n",
+				"\r\nc=IN IP4 127.0.0.1\r\nm=audio 40002 RTP/AVP 0\r\n"));
+		assertTrue(receive().startsWith("ACK sip:2000@127.0.0.1"));
+		assertEquals(200, await(BroadcastActions.STATE_CHANGE, DialerState.STATE_REGISTERED)
+				.getIntExtra(BroadcastActions.DIALER_ERROR_CODE, 0));
+		this.engine.endCall();
+		assertTrue(receive().startsWith("BYE sip:2000@127.0.0.1"));
+		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_CALL_END);
+	}
+
+	@Test
 	public void callWithoutRegistrationEndsAtOnce() throws Exception {
 		this.engine = new SipEngine(this.app);
 		this.engine.makeCall("2000");
