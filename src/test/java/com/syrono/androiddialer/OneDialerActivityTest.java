@@ -12,13 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.syrono.data.CallLogReader;
 import com.syrono.fourgcall.R;
+import com.welrarel.log.CallLogEntry;
 import com.welrarel.platform.BroadcastActions;
 import com.welrarel.sip.LocalBinder;
 import com.welrarel.sip.SipEngine.DialerState;
 import com.welrarel.sip.SipService;
+import com.welrarel.stubs.ContactsStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +204,7 @@ public class OneDialerActivityTest {
 	}
 
 	@Test
-	public void dualPathCallDialsAccessNumberPinAndNumber() {
+	public void dualPathCallIsDialledThroughTheAccessNumberAndLogged() {
 		OneDialerActivity activity = launchConfigured("0");
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(activity.getString(R.string.dual_path_key), true)
 				.putString(activity.getString(R.string.access_num_key), "0800").putString(activity.getString(R.string.pin_key), "77").commit();
@@ -210,5 +215,20 @@ public class OneDialerActivityTest {
 		assertEquals("tel:0800775551234", call.getData().toString());
 		assertTrue(activity.callInProgress);
 		assertEquals("5551234", activity.dialedNumber);
+
+		// the phone's first idle report arms the listener; the idle after the GSM call logs it
+		ContactsStandIn.install();
+		ContactsStandIn.addContact("Ann", "5551234", 2);
+		ContactsStandIn.addCall("0800775551234", "", CallLog.Calls.OUTGOING_TYPE, 75, 1000L);
+		CallLogStateListener listener = new CallLogStateListener(activity, activity);
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		List<CallLogEntry> calls = new CallLogReader(activity).loadCalls();
+		assertEquals(1, calls.size());
+		assertEquals("Ann", calls.get(0).getName());
+		assertEquals("75000", calls.get(0).getDuration());
+		assertEquals(CallLogEntry.TYPE_OUTGOING, calls.get(0).getType());
+		assertFalse(activity.callInProgress);
+		assertTrue("the engine registers again", this.service.registers.contains(true));
 	}
 }
