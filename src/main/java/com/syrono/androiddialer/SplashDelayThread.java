@@ -17,7 +17,7 @@ final class SplashDelayThread extends Thread {
 			 Thread.sleep(2000L);
 		 } catch (InterruptedException localInterruptedException) {
 		 }
-		 // Waits two seconds, then opens the dialer unless the splash was cancelled meanwhile. An
+		 // Waits two seconds, then opens the dialer unless back was pressed meanwhile. An
 		 // interrupt just shortens the wait.
 		 if (!screen.backPressed) {
 			 Intent localIntent = new Intent(screen, OneDialerActivity.class);
