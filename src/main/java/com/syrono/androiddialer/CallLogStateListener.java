@@ -18,8 +18,8 @@ public final class CallLogStateListener extends PhoneStateListener {
 	 Context context;
 
 	 /**
-	  * Set by an idle event while callInProgress is true. The next such idle event logs the call
-	  * and clears it, and it is set again if callInProgress is still true.
+	  * Set when the phone goes off hook while callInProgress is true. The next idle event logs
+	  * the call and clears it.
 	  */
 	 private boolean wasOffHook = false;
 
@@ -73,6 +73,8 @@ public final class CallLogStateListener extends PhoneStateListener {
 					 }				
 
 				 }
+				break;
+			 case TelephonyManager.CALL_STATE_OFFHOOK:
 				 if (activity.callInProgress) {
 					 wasOffHook = true;
 				 }

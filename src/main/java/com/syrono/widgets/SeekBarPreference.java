@@ -9,13 +9,15 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * A preference storing an int from 0 to MAX (the microphone gain). A click opens a dialog with a
+ * A preference storing an int from MIN to MAX (the microphone gain). The seek bar's positions 0 to
+ * MAX - MIN stand for those values, so setProgress(0) gives MIN. A click opens a dialog with the
  * SeekBar; its OK stores the chosen value.
  */
 public class SeekBarPreference extends Preference implements DialogInterface.OnClickListener
 {
+	public static final int MIN = 1;
 	public static final int MAX = 10;
-	private int progress = 1;
+	private int value = MIN;
 	private SeekBar seekBar;
 
 	public SeekBarPreference(Context context, AttributeSet attrs)
@@ -26,37 +28,40 @@ public class SeekBarPreference extends Preference implements DialogInterface.OnC
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index)
 	{
-		return a.getInt(index, 1);
+		return a.getInt(index, MIN);
 	}
 
 	@Override
 	protected void onSetInitialValue(boolean restore, Object defaultValue)
 	{
-		setProgress(restore ? getPersistedInt(this.progress) : (Integer) defaultValue);
+		setValue(restore ? getPersistedInt(this.value) : (Integer) defaultValue);
 	}
 
 	/**
-	 * Clamps the value to 0..MAX, stores it and shows it as the summary.
+	 * Moves the bar to position progress and stores the value it stands for.
 	 */
-	public void setProgress(int value)
+	public void setProgress(int progress)
 	{
-		this.progress = Math.max(0, Math.min(MAX, value));
-		persistInt(this.progress);
-		setSummary(String.valueOf(this.progress));
-		notifyChanged();
+		setValue(progress + MIN);
 	}
 
-	public int getProgress()
+	/**
+	 * Clamps the value to MIN..MAX, stores it and shows it as the summary.
+	 */
+	private void setValue(int value)
 	{
-		return this.progress;
+		this.value = Math.max(MIN, Math.min(MAX, value));
+		persistInt(this.value);
+		setSummary(String.valueOf(this.value));
+		notifyChanged();
 	}
 
 	@Override
 	protected void onClick()
 	{
 		this.seekBar = new SeekBar(getContext());
-		this.seekBar.setMax(MAX);
-		this.seekBar.setProgress(this.progress);
+		this.seekBar.setMax(MAX - MIN);
+		this.seekBar.setProgress(this.value - MIN);
 		new AlertDialog.Builder(getContext()).setTitle(getTitle()).setView(this.seekBar)
 				.setPositiveButton(android.R.string.ok, this).setNegativeButton(android.R.string.cancel, null).show();
 	}
@@ -64,7 +69,7 @@ public class SeekBarPreference extends Preference implements DialogInterface.OnC
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (callChangeListener(this.seekBar.getProgress())) {
+		if (callChangeListener(this.seekBar.getProgress() + MIN)) {
 			setProgress(this.seekBar.getProgress());
 		}
 	}

@@ -99,9 +99,13 @@ public class AccountPreferenceAdvanceTest
 	public void resetWritesDefaultsIntoOpenScreenAndBackRestores()
 	{
 		this.prefs.edit().putString(key(R.string.echo_cancel_key), "2").putString(key(R.string.exit_bhv_key), "2")
-				.putBoolean(key(R.string.enable_bandwidth_key), true).putBoolean(key(R.string.silent_mode_key), false).commit();
+				.putBoolean(key(R.string.enable_bandwidth_key), true).putBoolean(key(R.string.silent_mode_key), false)
+				.putInt(key(R.string.mic_gain_key), 7).commit();
 		AccountPreferenceAdvance a = launch();
+		assertEquals("7", summary(a, key(R.string.mic_gain_key)));
 		a.findViewById(R.id.reset).performClick();
+		assertEquals(1, this.prefs.getInt(key(R.string.mic_gain_key), -1));
+		assertEquals("1", summary(a, key(R.string.mic_gain_key)));
 		assertEquals("0", this.prefs.getString(key(R.string.echo_cancel_key), null));
 		assertEquals("1", this.prefs.getString(key(R.string.audio_mode_key), null));
 		assertTrue(this.prefs.getBoolean(key(R.string.silent_mode_key), false));
@@ -113,9 +117,10 @@ public class AccountPreferenceAdvanceTest
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(AccountPreferenceAdvance.EXTRA_PREF_CHANGED, false));
 
 		a = launch();
-		this.prefs.edit().putString(key(R.string.echo_cancel_key), "1").commit();
+		this.prefs.edit().putString(key(R.string.echo_cancel_key), "1").putInt(key(R.string.mic_gain_key), 5).commit();
 		back(a);
 		assertEquals("0", this.prefs.getString(key(R.string.echo_cancel_key), null));
+		assertEquals(1, this.prefs.getInt(key(R.string.mic_gain_key), -1));
 		assertFalse(shadowOf(a).getResultIntent().getBooleanExtra(AccountPreferenceAdvance.EXTRA_PREF_CHANGED, true));
 	}
 

@@ -85,6 +85,12 @@ public class OneDialerActivityTest {
 		return launch();
 	}
 
+	private void phoneState(int state) {
+		shadowOf((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		this.context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -216,18 +222,26 @@ public class OneDialerActivityTest {
 		assertTrue(activity.callInProgress);
 		assertEquals("5551234", activity.dialedNumber);
 
-		// the phone's first idle report arms the listener; the idle after the GSM call logs it
+		// The phone goes off hook and back to idle, each with its PHONE_STATE broadcast, and the
+		// dialer's receiver adds a listener on each: every call is logged once.
 		ContactsStandIn.install();
 		ContactsStandIn.addContact("Ann", "5551234", 2);
 		ContactsStandIn.addCall("0800775551234", "", CallLog.Calls.OUTGOING_TYPE, 75, 1000L);
-		CallLogStateListener listener = new CallLogStateListener(activity, activity);
-		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phoneState(TelephonyManager.CALL_STATE_IDLE);
+		activity.findViewById(R.id.dialer_call_button).performClick();
+		ContactsStandIn.addCall("0800775551234", "", CallLog.Calls.OUTGOING_TYPE, 30, 2000L);
+		phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
+		phoneState(TelephonyManager.CALL_STATE_IDLE);
 		List<CallLogEntry> calls = new CallLogReader(activity).loadCalls();
-		assertEquals(1, calls.size());
-		assertEquals("Ann", calls.get(0).getName());
-		assertEquals("75000", calls.get(0).getDuration());
-		assertEquals(CallLogEntry.TYPE_OUTGOING, calls.get(0).getType());
+		assertEquals(2, calls.size());
+		List<String> durations = new ArrayList<>();
+		for (CallLogEntry entry : calls) {
+			assertEquals("Ann", entry.getName());
+			assertEquals(CallLogEntry.TYPE_OUTGOING, entry.getType());
+			durations.add(entry.getDuration());
+		}
+		assertTrue(durations.containsAll(List.of("75000", "30000")));
 		assertFalse(activity.callInProgress);
 		assertTrue("the engine registers again", this.service.registers.contains(true));
 	}
