@@ -41,6 +41,8 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 	boolean incoming;
 	boolean callUp;
 	boolean ended;
+	/** Set when this screen hung up: the engine's "Call End" then leaves the end code's text. */
+	boolean hungUp;
 	String number;
 	Thread pingThread;
 	Thread vibrateThread;
@@ -205,6 +207,7 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 		this.endOnIdle = false;
 		this.pinger = null;
 		if (!engineEnded && this.sipService != null) {
+			this.hungUp = true;
 			this.sipService.endCall();
 		}
 		stopThreads();
@@ -222,9 +225,9 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 		this.endThread.start();
 	}
 
-	/** Shows the engine's STATE_ERROR text (null is ignored). */
+	/** Shows the engine's STATE_ERROR text (null, and any after this screen hung up, are ignored). */
 	public void showStateError(String msg) {
-		if (msg != null) {
+		if (msg != null && !this.hungUp) {
 			this.statusLabel.setText(msg);
 		}
 	}

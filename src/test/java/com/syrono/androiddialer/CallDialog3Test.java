@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,13 +37,17 @@ public class CallDialog3Test {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<CallDialog3> controller;
 
-	/** A service whose engine calls are counted; registered. */
+	/** A service whose engine calls are counted; registered. Its hang-up broadcasts "Call End" as the engine's does. */
 	public static class CountingService extends SipService {
 		int makeCalls, endCalls, answers, rejects, pings;
 		String dialed;
 		@Override public boolean isRegistered() { return true; }
 		@Override public void makeCall(String number) { this.makeCalls++; this.dialed = number; }
-		@Override public void endCall() { this.endCalls++; }
+		@Override public void endCall() {
+			this.endCalls++;
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BroadcastActions.STATE_ERROR)
+					.putExtra(BroadcastActions.DIALER_ERROR_MSG, "Call End"));
+		}
 		@Override public void answerCall() { this.answers++; }
 		@Override public void rejectCall() { this.rejects++; }
 		@Override public void ping() { this.pings++; }
@@ -121,21 +126,31 @@ public class CallDialog3Test {
 		state(DialerState.STATE_REGISTERED, CallDialog3.CODE_CALL_UP);
 		assertEquals("Connected", label(a));
 		assertTrue(a.endOnIdle);
+		// Turning the phone keeps the call and the screen.
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = turned.screenHeightDp + 1;
+		this.controller.configurationChange(turned);
+		idle();
+		assertEquals(a, this.controller.get());
+		assertEquals("Connected", label(a));
+		assertEquals(1, service.makeCalls);
+		assertEquals(0, service.endCalls);
 		for (int i = 0; i < 30 && service.pings == 0; i++) {
 			Thread.sleep(10);
 			idle();
 		}
 		assertTrue("the ping thread pings while the call is up", service.pings > 0);
 
-		this.app.sendBroadcast(new Intent(BroadcastActions.STATE_ERROR).putExtra(BroadcastActions.DIALER_ERROR_MSG, "Busy Here"));
-		idle();
-		assertEquals("Busy Here", label(a));
-		state(DialerState.STATE_CALL_END, 486);
+		// The far side ends it: the engine's STATE_CALL_END, then its reason.
+		state(DialerState.STATE_CALL_END, 0);
 		assertTrue(a.ended);
 		assertEquals("the engine already ended it", 0, service.endCalls);
+		this.app.sendBroadcast(new Intent(BroadcastActions.STATE_ERROR).putExtra(BroadcastActions.DIALER_ERROR_MSG, "Call Failed (486)"));
+		idle();
 		a.pingThread.join(300);
 		assertFalse("the ping thread stops on interrupt", a.pingThread.isAlive());
-		assertEquals("Busy Here", label(a));
+		assertEquals("Call Failed (486)", label(a));
 
 		a.endThread.join(3000);
 		idle();
@@ -148,6 +163,7 @@ public class CallDialog3Test {
 		CountingService service = new CountingService();
 		CallDialog3 a = dial(service);
 		new CallLimitToastRunnable(a).run();
+		idle();
 		assertEquals("Call limit exceed", ShadowToast.getTextOfLatestToast());
 		assertEquals("Call limit exceed", label(a));
 		assertEquals(1, service.endCalls);
