@@ -3,11 +3,14 @@ package com.syrono.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -15,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrono.fourgcall.SplashScreen;
+import com.welrarel.sip.SipService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +35,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start, and the host's part only (not a test: surefire runs it when named with -Dtest): a phone
- * with a SIM, the phone's contacts and call-log providers, then the launcher opening SplashScreen.
+ * with a SIM and a mobile network, the phone's contacts and call-log providers, the app's SipService
+ * bound as the phone binds it, then the launcher opening SplashScreen.
  * Each screen that opens is drawn to target/screens/*.png and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +45,19 @@ public class SplashLauncher {
 
 	@Test
 	public void start() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
 		shadowOf(phone).setSimOperator("42402");
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 		com.welrarel.stubs.ContactsStandIn.install();
+		// The phone binds the app's own service for the screens that ask for it.
+		Intent bind = new Intent(app, SipService.class);
+		SipService service = Robolectric.buildService(SipService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SplashScreen.class);

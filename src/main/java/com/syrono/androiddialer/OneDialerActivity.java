@@ -319,7 +319,6 @@ public class OneDialerActivity extends Activity implements View.OnClickListener 
 			if (OneDialerActivity.this.dialerService == null) {
 				return;
 			}
-			OneDialerActivity.this.dialerService.onClientConnected();
 			if (!OneDialerActivity.this.firstRun && OneDialerActivity.this.account.hasOperatorCode()) {
 				OneDialerActivity.this.progressView.setVisibility(View.VISIBLE);
 				OneDialerActivity.this.dialerService.register(false);

@@ -40,14 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneDialerActivityTest {
-	/** The bound service, recording what the dialer asks of it. */
+	/** The bound service, recording the sign-ins the dialer starts. */
 	static final class RecordingService extends SipService {
 		final List<Boolean> registers = new ArrayList<>();
 		boolean shutdown;
-
-		@Override
-		public void onClientConnected() {
-		}
 
 		@Override
 		public void register(boolean force) {
@@ -66,7 +62,7 @@ public class OneDialerActivityTest {
 	@Before
 	public void setUp() {
 		this.context = RuntimeEnvironment.getApplication();
-		this.service = new RecordingService();
+		this.service = Robolectric.buildService(RecordingService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(this.context, SipService.class), new LocalBinder(this.service));
 	}
@@ -81,6 +77,8 @@ public class OneDialerActivityTest {
 	private OneDialerActivity launchConfigured(String exitBehaviour) {
 		PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("first_run", false)
 				.putString(this.context.getString(R.string.operator_code_key), "50175")
+				.putString(this.context.getString(R.string.user_name_key), "1000")
+				.putString(this.context.getString(R.string.password_key), "secret")
 				.putString(this.context.getString(R.string.exit_bhv_key), exitBehaviour).commit();
 		return launch();
 	}

@@ -9,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -51,6 +55,10 @@ public class SipEngineTest {
 		TelephonyManager tm = (TelephonyManager) this.app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643809");
 		shadowOf(tm).setSimOperator("42401");
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) this.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 		IntentFilter f = new IntentFilter();
 		for (String a : new String[] { BroadcastActions.STATE_CHANGE, BroadcastActions.AUTH_ERROR, BroadcastActions.STATE_ERROR,
 				BroadcastActions.INCOMING_CALL, BroadcastActions.MESSAGE_RECEIVED }) {
@@ -103,7 +111,7 @@ public class SipEngineTest {
 
 	@Test
 	public void refusedAccountGivesAuthErrorAndUnregistered() throws Exception {
-		account("4321");
+		account("43210");
 		SipService service = bindService();
 		service.onClientConnected();
 		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_AUTHENTICATING);
@@ -115,7 +123,7 @@ public class SipEngineTest {
 
 	@Test
 	public void acceptedAccountEndsAtHiddenCipherAsNetworkError() throws Exception {
-		account("1234");
+		account("50175");
 		SipService service = bindService();
 		service.onClientConnected();
 		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_CONNECTING);
@@ -124,7 +132,7 @@ public class SipEngineTest {
 	}
 
 	private void startEngine() throws Exception {
-		account("1234");
+		account("50175");
 		NetworkType.init(this.app);
 		this.peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		this.peer.setSoTimeout(5000);
