@@ -161,6 +161,12 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 	}
 
 	@Override
+	protected void onDestroy() {
+		this.userNamePref.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this.prefChangeListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish()
 	{
 		Intent i = new Intent();

@@ -20,7 +20,8 @@ import com.welrarel.platform.ByteUtils;
 
 /**
  * Advanced audio settings screen. Edits are stored at once; Save copies the stored values into
- * NetworkType, Reset writes defaults, and Back restores the values read at creation.
+ * NetworkType, Reset writes defaults, and Back restores the values read at creation or at the last
+ * Reset.
  */
 public class AccountPreferenceAdvance extends PreferenceActivity implements Preference.OnPreferenceChangeListener, View.OnClickListener
 {
@@ -116,11 +117,9 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 	@Override
 	public void onBackPressed() {
 		
-		this.changed = false;
-		
-		// Back writes the values captured in onCreate over the stored ones, undoing edits made
-		// without Save. Mic gain is stored as an int, so it bypasses the string and boolean
-		// helpers.
+		// Back writes the values captured in onCreate, or at the last Reset, over the stored ones,
+		// undoing edits made without Save; a Reset stays reported. Mic gain is stored as an int,
+		// so it bypasses the string and boolean helpers.
 		saveBoolValue(this.silentModePref.getKey(), this.silentMode);
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(this.micGainPref.getKey(), this.micGain).commit();
 		saveStringValue(this.audioModeList.getKey(), audioMode);
@@ -129,6 +128,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 		saveBoolValue(this.noiseSupPref.getKey(), this.noiseSup);
 		saveStringValue(this.echoCancelList.getKey(), echoCancel);
 		saveBoolValue(this.bandwidthPref.getKey(), this.bandwidthEnabled);
+		saveStringValue(this.bandwidthList.getKey(), this.bandwidthOption);
 		
 		saveBoolValue(this.waitingTonePref.getKey(), this.waitingTone);
 		saveStringValue(this.exitBehaviorList.getKey(), this.exitBehavior);
@@ -342,6 +342,17 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 			c.setBandwidthEnabled(getBoolPref(this, R.string.enable_bandwidth_key));
 			c.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
 			saveStringPref(this, R.string.exit_bhv_key, "0");
+			// Back after a Reset keeps these defaults, as NetworkType now holds them.
+			this.silentMode = getBoolPref(this, R.string.silent_mode_key);
+			this.waitingTone = getBoolPref(this, R.string.waiting_tone_key);
+			this.micGain = getMicGain(this);
+			this.audioMode = getStringPref(this, R.string.audio_mode_key);
+			this.bandwidthOption = getStringPref(this, R.string.bandwidth_option_key);
+			this.autoGain = getBoolPref(this, R.string.auto_gain_key);
+			this.noiseSup = getBoolPref(this, R.string.noise_sup_key);
+			this.echoCancel = getStringPref(this, R.string.echo_cancel_key);
+			this.bandwidthEnabled = getBoolPref(this, R.string.enable_bandwidth_key);
+			this.exitBehavior = getStringPref(this, R.string.exit_bhv_key);
 			// After the defaults are written, each list value and checkbox is set from the stored
 			// preferences. This makes the open screen show the reset state without being reopened.
 			updateEchoCancelSummary(c.getEchoCancel());

@@ -7,15 +7,19 @@ import android.telephony.TelephonyManager;
 
 final class CallDialog2Receiver extends BroadcastReceiver {
 	 private final CallDialog2 dialog;
+	 /** One listener for the receiver's life; listening again only replaces its registration. */
+	 private CallDialog2PhoneListener listener;
 
 	 CallDialog2Receiver(CallDialog2 paramCallDialog2) {
 		 dialog = paramCallDialog2;
 	 }
 
 	 public final void onReceive(Context paramContext, Intent paramIntent) {
-		 // Each broadcast registers a new call-state listener bound to this dialog. 32 is
-		 // LISTEN_CALL_STATE.
+		 // Each broadcast registers this dialog's call-state listener. 32 is LISTEN_CALL_STATE.
 		 TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-		 localTelephonyManager.listen(new CallDialog2PhoneListener(dialog, paramContext), 32);
+		 if (listener == null) {
+			 listener = new CallDialog2PhoneListener(dialog, paramContext);
+		 }
+		 localTelephonyManager.listen(listener, 32);
 	 }
 }

@@ -60,6 +60,7 @@ public final class CallLogStateListener extends PhoneStateListener {
 						 int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
 						 managedCursor.getString(number);
 					 }
+					 managedCursor.close();
 
 					 // update call time into log
 

@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 
 final class PhoneStateReceiver extends BroadcastReceiver {
 	 private final OneDialerActivity activity;
+	 /** One listener for the receiver's life; listening again only replaces its registration. */
+	 private CallLogStateListener listener;
 
 	 PhoneStateReceiver(OneDialerActivity paramOneDialerActivity) {
 		 activity = paramOneDialerActivity;
@@ -14,8 +16,11 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 
 	 public final void onReceive(Context paramContext, Intent paramIntent) {
 		 // "phone" is Context.TELEPHONY_SERVICE and 32 is PhoneStateListener.LISTEN_CALL_STATE, so
-		 // the new listener gets only call-state changes.
+		 // the listener gets only call-state changes.
 		 TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-		 localTelephonyManager.listen(new CallLogStateListener(activity, paramContext), 32);
+		 if (listener == null) {
+			 listener = new CallLogStateListener(activity, paramContext);
+		 }
+		 localTelephonyManager.listen(listener, 32);
 	 }
 }

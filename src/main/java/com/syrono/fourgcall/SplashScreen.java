@@ -18,7 +18,7 @@ import com.welrarel.sip.SipService;
 public class SplashScreen extends Activity {
 	private Thread splashTimer;
 	private ImageView logoView;
-	public boolean backPressed = false;
+	public volatile boolean backPressed = false;
 	public SipService sipService = null;
 	@Override
 	protected void onDestroy() {

@@ -29,6 +29,7 @@ import com.syrono.fourgcall.SplashScreen;
 import com.welrarel.auth.AuthResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -186,6 +187,10 @@ public class Methods {
 				if (iStream != null) {
 					info.markHasPhoto();
 					photo = BitmapFactory.decodeStream(iStream);
+					try {
+						iStream.close();
+					} catch (IOException e) {
+					}
 				}
 			
 			}else{

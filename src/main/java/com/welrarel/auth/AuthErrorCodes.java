@@ -49,7 +49,7 @@ public final class AuthErrorCodes {
 	 * @return the error code of
 	 */
 	public static int getErrorCodeOf(String name) {
-		return name == null ? -1 : codeByName.get(name);
+		return name == null || !codeByName.containsKey(name) ? -1 : codeByName.get(name);
 	}
 
 	/**

@@ -106,11 +106,11 @@ public final class AuthManager  {
 	}
 
 	/**
-	 * Calls startKeepAlive on the current session, if any.
+	 * Calls stopKeepAlive on the current session, if any.
 	 */
 	public final void stopSession() {
 		if(session != null)
-			session.startKeepAlive();
+			session.stopKeepAlive();
 	}
 
 	/**

@@ -217,7 +217,7 @@ public final class AuthTokenGenerator {
 			t[3] = ipValue;
 		}
 		t[4] = type;
-		if (deviceId.length() == 0) {
+		if (TextUtils.isEmpty(deviceId)) {
 			t[5] = 0L;
 		}
 		else {

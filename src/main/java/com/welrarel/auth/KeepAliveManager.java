@@ -141,7 +141,11 @@ public final class KeepAliveManager {
             alarmManager.cancel(sender);
         }
         if (engine != null) {
-            engine.getContext().unregisterReceiver(alarmReceiver);
+            try {
+                engine.getContext().unregisterReceiver(alarmReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered: the network was down at construction, or setup threw
+            }
         }
     }
 }

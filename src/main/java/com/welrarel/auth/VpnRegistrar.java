@@ -260,7 +260,7 @@ public final class VpnRegistrar {
                     throw new IOException("Response length " + size + " exceeds buffer size");
                 }
                 dIn.readFully(authResponseBuffer, 0, size);
-                encodedServerResponse = decipher.doFinal(authResponseBuffer);
+                encodedServerResponse = decipher.doFinal(authResponseBuffer, 0, size);
                 dIn.close();
                 out.close();
                 skt.close();

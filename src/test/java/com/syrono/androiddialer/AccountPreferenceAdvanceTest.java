@@ -100,7 +100,7 @@ public class AccountPreferenceAdvanceTest
 	{
 		this.prefs.edit().putString(key(R.string.echo_cancel_key), "2").putString(key(R.string.exit_bhv_key), "2")
 				.putBoolean(key(R.string.enable_bandwidth_key), true).putBoolean(key(R.string.silent_mode_key), false)
-				.putInt(key(R.string.mic_gain_key), 7).commit();
+				.putInt(key(R.string.mic_gain_key), 7).putString(key(R.string.bandwidth_option_key), "1").commit();
 		AccountPreferenceAdvance a = launch();
 		assertEquals("7", summary(a, key(R.string.mic_gain_key)));
 		a.findViewById(R.id.reset).performClick();
@@ -113,14 +113,17 @@ public class AccountPreferenceAdvanceTest
 		assertEquals("No Echo Canceller", summary(a, key(R.string.echo_cancel_key)));
 		assertEquals("Ask me", summary(a, key(R.string.exit_bhv_key)));
 		assertFalse(a.findPreference(key(R.string.bandwidth_option_key)).isEnabled());
-		a.finish();
+		back(a);
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra(AccountPreferenceAdvance.EXTRA_PREF_CHANGED, false));
 
+		// Back after Reset kept the defaults; now Back undoes edits, the bandwidth option too.
 		a = launch();
-		this.prefs.edit().putString(key(R.string.echo_cancel_key), "1").putInt(key(R.string.mic_gain_key), 5).commit();
+		this.prefs.edit().putString(key(R.string.echo_cancel_key), "1").putInt(key(R.string.mic_gain_key), 5)
+				.putString(key(R.string.bandwidth_option_key), "2").commit();
 		back(a);
 		assertEquals("0", this.prefs.getString(key(R.string.echo_cancel_key), null));
 		assertEquals(1, this.prefs.getInt(key(R.string.mic_gain_key), -1));
+		assertEquals("1", this.prefs.getString(key(R.string.bandwidth_option_key), null));
 		assertFalse(shadowOf(a).getResultIntent().getBooleanExtra(AccountPreferenceAdvance.EXTRA_PREF_CHANGED, true));
 	}
 

@@ -3,6 +3,7 @@ package com.syrono.androiddialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,10 @@ public class CallDialog3Test {
 		this.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		idle();
 		TelephonyManager tm = (TelephonyManager) this.app.getSystemService(Context.TELEPHONY_SERVICE);
+		Object listener = shadowOf(tm).getListener();
+		this.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		assertSame(listener, shadowOf(tm).getListener());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		idle();
 		assertTrue(a.ended);

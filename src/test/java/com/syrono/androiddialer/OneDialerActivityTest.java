@@ -2,6 +2,7 @@ package com.syrono.androiddialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -221,12 +223,15 @@ public class OneDialerActivityTest {
 		assertEquals("5551234", activity.dialedNumber);
 
 		// The phone goes off hook and back to idle, each with its PHONE_STATE broadcast, and the
-		// dialer's receiver adds a listener on each: every call is logged once.
+		// dialer's receiver listens again with its one listener: every call is logged once.
 		ContactsStandIn.install();
 		ContactsStandIn.addContact("Ann", "5551234", 2);
 		ContactsStandIn.addCall("0800775551234", "", CallLog.Calls.OUTGOING_TYPE, 75, 1000L);
 		phoneState(TelephonyManager.CALL_STATE_OFFHOOK);
+		TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+		PhoneStateListener listener = shadowOf(tm).getListener();
 		phoneState(TelephonyManager.CALL_STATE_IDLE);
+		assertSame(listener, shadowOf(tm).getListener());
 		activity.findViewById(R.id.dialer_call_button).performClick();
 		ContactsStandIn.addCall("0800775551234", "", CallLog.Calls.OUTGOING_TYPE, 30, 2000L);
 		phoneState(TelephonyManager.CALL_STATE_OFFHOOK);

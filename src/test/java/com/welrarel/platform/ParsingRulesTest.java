@@ -41,6 +41,7 @@ public class ParsingRulesTest {
 			assertEquals("Network Error", AuthErrorCodes.getErrorMessage(e.getErrorCode()));
 		}
 		assertEquals(1, AuthErrorCodes.getErrorCodeOf("WrongOpCode"));
+		assertEquals(-1, AuthErrorCodes.getErrorCodeOf("Unlisted"));
 		assertTrue(AuthErrorCodes.isKnownError(null));
 		assertNull(AuthErrorCodes.getErrorMessage(99));
 	}

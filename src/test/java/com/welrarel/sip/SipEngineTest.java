@@ -1,6 +1,7 @@
 package com.welrarel.sip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.welrarel.auth.AuthErrorCodes;
+import com.welrarel.auth.AuthManager;
 import com.welrarel.config.NetworkType;
 import com.welrarel.model.AccountInfo;
 import com.welrarel.model.LocalSessionInfo;
@@ -112,6 +114,8 @@ public class SipEngineTest {
 	@Test
 	public void refusedAccountGivesAuthErrorAndUnregistered() throws Exception {
 		account("43210");
+		// a device without telephony has no device id; the sign-in still gets the server's answer
+		shadowOf((TelephonyManager) this.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		SipService service = bindService();
 		service.onClientConnected();
 		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_AUTHENTICATING);
@@ -189,6 +193,9 @@ public class SipEngineTest {
 		assertTrue(this.engine.isRegistered());
 		reply(answer(again, 403, ""));
 		await(BroadcastActions.STATE_CHANGE, DialerState.STATE_FORBIDDEN);
+		// The keep-alive never registered its receiver (its cipher stays hidden); shutdown still ends it.
+		this.engine.shutdown();
+		assertNull(((AuthManager) ReflectionHelpers.getField(this.engine, "authManager")).getSession());
 	}
 
 	@Test
