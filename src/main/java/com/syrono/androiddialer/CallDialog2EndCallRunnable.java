@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog2EndCallRunnable implements Runnable {
 	 private final CallDialog2EndCallThread thread;
 
-	 CallDialog2EndCallRunnable(CallDialog2EndCallThread paramCallDialog2EndCallThread) {
-		 thread = paramCallDialog2EndCallThread;
+	 CallDialog2EndCallRunnable(CallDialog2EndCallThread thread) {
+		 this.thread = thread;
 	 }
 
 	 public final void run() {

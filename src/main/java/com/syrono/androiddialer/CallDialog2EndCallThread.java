@@ -6,9 +6,9 @@ final class CallDialog2EndCallThread extends Thread {
 	 final CallDialog2 dialog;
 	 private final Handler handler;
 
-	 CallDialog2EndCallThread(CallDialog2 paramCallDialog2, Handler paramHandler) {
-		 dialog = paramCallDialog2;
-		 handler = paramHandler;
+	 CallDialog2EndCallThread(CallDialog2 dialog, Handler handler) {
+		 this.dialog = dialog;
+		 this.handler = handler;
 	 }
 
 
@@ -24,7 +24,7 @@ final class CallDialog2EndCallThread extends Thread {
 
 			 dialog.finish();
 			 dialog.applyExitTransition();
-		 } catch (InterruptedException localInterruptedException) {
+		 } catch (InterruptedException e) {
 		 }
 	 }
 }

@@ -8,9 +8,9 @@ public final class CallDialog2PhoneListener extends PhoneStateListener {
 	 Context context;
 	 private final CallDialog2 dialog;
 
-	 public CallDialog2PhoneListener(CallDialog2 paramCallDialog2, Context paramContext) {
-		 dialog = paramCallDialog2;
-		 this.context = paramContext;
+	 public CallDialog2PhoneListener(CallDialog2 dialog, Context context) {
+		 this.dialog = dialog;
+		 this.context = context;
 	 }
 
 
@@ -18,9 +18,9 @@ public final class CallDialog2PhoneListener extends PhoneStateListener {
 		 super.onCallStateChanged(state, incomingNumber);
 		 switch (state) {
 			 case TelephonyManager.CALL_STATE_OFFHOOK:
-				 // An off-hook event ends this dialog's call only when endOnIdle is set. Other
+				 // An off-hook event ends this dialog's call only when endOnOffHook is set. Other
 				 // states are ignored.
-				 if (dialog.endOnIdle) {
+				 if (dialog.endOnOffHook) {
 					 dialog.endCall();
 				 }
 				 break;

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog2PingRunnable implements Runnable {
 	 private final CallDialog2 dialog;
 
-	 public CallDialog2PingRunnable(CallDialog2 paramCallDialog2) {
-		 dialog = paramCallDialog2;
+	 public CallDialog2PingRunnable(CallDialog2 dialog) {
+		 this.dialog = dialog;
 		 new Thread().start();
 	 }
 

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog2PingThread extends Thread {
 	 private final CallDialog2 dialog;
 
-	 CallDialog2PingThread(CallDialog2 paramCallDialog2) {
-		 dialog = paramCallDialog2;
+	 CallDialog2PingThread(CallDialog2 dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 public final void run() {
@@ -15,7 +15,7 @@ final class CallDialog2PingThread extends Thread {
 			 try
 			 {
 				 Thread.sleep(2000L);
-			 } catch (InterruptedException localInterruptedException) {
+			 } catch (InterruptedException e) {
 				 return;
 			 }
 		 }

@@ -9,16 +9,16 @@ import com.welrarel.sip.LocalBinder;
 final class CallDialog2ServiceConnection implements ServiceConnection {
 	 private final CallDialog2 dialog;
 
-	 CallDialog2ServiceConnection(CallDialog2 paramCallDialog2) {
-		 dialog = paramCallDialog2;
+	 CallDialog2ServiceConnection(CallDialog2 dialog) {
+		 this.dialog = dialog;
 	 }
 
-	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+	 public final void onServiceDisconnected(ComponentName name) {
 		 dialog.sipService = null;
 	 }
 
-	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-		 LocalBinder binder = (LocalBinder)paramIBinder;
+	 public final void onServiceConnected(ComponentName name, IBinder service) {
+		 LocalBinder binder = (LocalBinder)service;
 		 dialog.sipService = binder.getService();
 
 		 // The call starts only once the service is available and only while started is false, so

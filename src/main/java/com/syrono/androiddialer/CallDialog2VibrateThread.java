@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog2VibrateThread extends Thread {
 	 private final CallDialog2 dialog;
 
-	 CallDialog2VibrateThread(CallDialog2 paramCallDialog2) {
-		 dialog = paramCallDialog2;
+	 CallDialog2VibrateThread(CallDialog2 dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 public final void run() {
@@ -13,7 +13,7 @@ final class CallDialog2VibrateThread extends Thread {
 				 // Vibrates for 450 ms after each two-second pause. Interrupting the thread is the
 				 // only way out.
 				 Thread.sleep(2000L);
-			 } catch (InterruptedException localInterruptedException) {
+			 } catch (InterruptedException e) {
 				 return;
 			 }
 

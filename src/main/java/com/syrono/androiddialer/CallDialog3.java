@@ -37,7 +37,7 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 	/** Set once startCall() ran, so a service reconnect does not start the call again. */
 	boolean started;
 	/** While set, a GSM call going off-hook ends this call (code 103). */
-	boolean endOnIdle;
+	boolean endOnOffHook;
 	boolean incoming;
 	boolean callUp;
 	boolean ended;
@@ -149,7 +149,7 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 			return;
 		}
 		boolean registered = this.sipService.isRegistered();
-		this.endOnIdle = true;
+		this.endOnOffHook = true;
 		this.sipService.makeCall(this.number);
 		if (!registered) {
 			this.statusLabel.setText("Not registered");
@@ -177,7 +177,7 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 			return;
 		}
 		this.callUp = true;
-		this.endOnIdle = true;
+		this.endOnOffHook = true;
 		this.statusLabel.setText("Connected");
 		interrupt(this.vibrateThread);
 		this.pinger = this.sipService;
@@ -204,7 +204,7 @@ public class CallDialog3 extends Activity implements View.OnClickListener {
 			return;
 		}
 		this.ended = true;
-		this.endOnIdle = false;
+		this.endOnOffHook = false;
 		this.pinger = null;
 		if (!engineEnded && this.sipService != null) {
 			this.hungUp = true;

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog3EndCallRunnable implements Runnable {
 	 private final CallDialog3EndCallThread thread;
 
-	 CallDialog3EndCallRunnable(CallDialog3EndCallThread paramCallDialog3EndCallThread) {
-		 thread = paramCallDialog3EndCallThread;
+	 CallDialog3EndCallRunnable(CallDialog3EndCallThread thread) {
+		 this.thread = thread;
 	 }
 
 	 public final void run() {

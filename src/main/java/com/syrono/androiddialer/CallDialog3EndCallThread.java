@@ -6,9 +6,9 @@ final class CallDialog3EndCallThread extends Thread {
 	 final CallDialog3 dialog;
 	 private final Handler handler;
 
-	 CallDialog3EndCallThread(CallDialog3 paramCallDialog3, Handler paramHandler) {
-		 dialog = paramCallDialog3;
-		 handler = paramHandler;
+	 CallDialog3EndCallThread(CallDialog3 dialog, Handler handler) {
+		 this.dialog = dialog;
+		 this.handler = handler;
 	 }
 
 
@@ -24,7 +24,7 @@ final class CallDialog3EndCallThread extends Thread {
 
 			 dialog.finish();
 			 dialog.applyExitTransition();
-		 } catch (InterruptedException localInterruptedException) {
+		 } catch (InterruptedException e) {
 		 }
 	 }
 }

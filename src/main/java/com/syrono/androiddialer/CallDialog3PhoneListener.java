@@ -9,18 +9,18 @@ public final class CallDialog3PhoneListener extends PhoneStateListener {
 
 	 private final CallDialog3 dialog;
 
-	 public CallDialog3PhoneListener(CallDialog3 paramCallDialog3, Context paramContext) {
-		 dialog = paramCallDialog3;
-		 this.context = paramContext;
+	 public CallDialog3PhoneListener(CallDialog3 dialog, Context context) {
+		 this.dialog = dialog;
+		 this.context = context;
 	 }
 
 	 public final void onCallStateChanged(int state, String incomingNumber) {
 		 super.onCallStateChanged(state, incomingNumber);
 		 switch (state) {
 			 case TelephonyManager.CALL_STATE_OFFHOOK:
-				 // An off-hook event ends the call with code 103 only when endOnIdle is set. Other
+				 // An off-hook event ends the call with code 103 only when endOnOffHook is set. Other
 				 // states are ignored.
-				 if (dialog.endOnIdle) {
+				 if (dialog.endOnOffHook) {
 					 dialog.endCall(false, 103);
 				 }
 				 break;

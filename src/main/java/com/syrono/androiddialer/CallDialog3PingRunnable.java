@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog3PingRunnable implements Runnable {
 	 private final CallDialog3 dialog;
 
-	 public CallDialog3PingRunnable(CallDialog3 paramCallDialog3) {
-		 dialog = paramCallDialog3;
+	 public CallDialog3PingRunnable(CallDialog3 dialog) {
+		 this.dialog = dialog;
 		 new Thread().start();
 	 }
 

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog3PingThread extends Thread {
 	 private final CallDialog3 dialog;
 
-	 CallDialog3PingThread(CallDialog3 paramCallDialog3) {
-		 dialog = paramCallDialog3;
+	 CallDialog3PingThread(CallDialog3 dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 public final void run() {
@@ -15,7 +15,7 @@ final class CallDialog3PingThread extends Thread {
 			 try
 			 {
 				 Thread.sleep(2000L);
-			 } catch (InterruptedException localInterruptedException) {
+			 } catch (InterruptedException e) {
 				 return;
 			 }
 		 }

@@ -5,9 +5,9 @@ final class CallDialog3RetryRunnable implements Runnable
 	private final CallDialog3 dialog;
 
 
-	CallDialog3RetryRunnable(CallDialog3 paramCallDialog3)
+	CallDialog3RetryRunnable(CallDialog3 dialog)
 	{
-		this.dialog = paramCallDialog3;
+		this.dialog = dialog;
 	}
 
 

@@ -9,16 +9,16 @@ import com.welrarel.sip.LocalBinder;
 final class CallDialog3ServiceConnection implements ServiceConnection {
 	 private final CallDialog3 dialog;
 
-	 CallDialog3ServiceConnection(CallDialog3 paramCallDialog3) {
-		 dialog = paramCallDialog3;
+	 CallDialog3ServiceConnection(CallDialog3 dialog) {
+		 this.dialog = dialog;
 	 }
 
-	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+	 public final void onServiceDisconnected(ComponentName name) {
 		 dialog.sipService = null;
 	 }
 
-	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-		 LocalBinder binder = (LocalBinder)paramIBinder;
+	 public final void onServiceConnected(ComponentName name, IBinder service) {
+		 LocalBinder binder = (LocalBinder)service;
 		 dialog.sipService = binder.getService();
 
 		 // The call starts only once the service is available and only while started is false, so

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class CallDialog3VibrateThread extends Thread {
 	 private final CallDialog3 dialog;
 
-	 CallDialog3VibrateThread(CallDialog3 paramCallDialog3) {
-		 dialog = paramCallDialog3;
+	 CallDialog3VibrateThread(CallDialog3 dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 public final void run() {
@@ -13,7 +13,7 @@ final class CallDialog3VibrateThread extends Thread {
 				 // Vibrates for 450 ms after each two-second pause. Interrupting the thread is the
 				 // only way out.
 				 Thread.sleep(2000L);
-			 } catch (InterruptedException localInterruptedException) {
+			 } catch (InterruptedException e) {
 				 return;
 			 }
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class CallLimitToastRunnable implements Runnable {
 	 private final CallDialog3 dialog;
 
-	 CallLimitToastRunnable(CallDialog3 paramCallDialog3) {
-		 this.dialog = paramCallDialog3;
+	 CallLimitToastRunnable(CallDialog3 dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 public final void run() {

@@ -18,9 +18,9 @@ final class CallLogLoadThread extends Thread {
 	 }
 
 	 public void run() {
-		 // 19 is THREAD_PRIORITY_LOWEST, so loading yields to the UI. The list goes back through
+		 // The lowest priority makes loading yield to the UI. The list goes back through
 		 // the handler.
-		 Process.setThreadPriority(19);
+		 Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 
 		 CallLogReader reader = new CallLogReader(activity);
 		 List<CallLogEntry> callLogList = reader.loadCalls();

@@ -25,8 +25,8 @@ public final class CallLogStateListener extends PhoneStateListener {
 
 	 private final OneDialerActivity activity;
 
-	 public CallLogStateListener(OneDialerActivity paramOneDialerActivity, Context context) {
-		 activity = paramOneDialerActivity;
+	 public CallLogStateListener(OneDialerActivity activity, Context context) {
+		 this.activity = activity;
 		 this.context = context;
 	 }
 

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class CancelClickListener implements DialogInterface.OnClickListener {
 	 private final OneDialerActivity activity;
 
-	 CancelClickListener(OneDialerActivity paramOneDialerActivity) {
-		 activity = paramOneDialerActivity;
+	 CancelClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		 paramDialogInterface.cancel();
+	 public final void onClick(DialogInterface dialog, int which) {
+		 dialog.cancel();
 	 }
 }

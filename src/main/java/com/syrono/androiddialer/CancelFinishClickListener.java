@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 final class CancelFinishClickListener implements DialogInterface.OnClickListener {
 	 private final OneDialerActivity activity;
 
-	 CancelFinishClickListener(OneDialerActivity paramOneDialerActivity) {
-		 activity = paramOneDialerActivity;
+	 CancelFinishClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
 	 /**
 	  * Cancels the dialog, then closes the activity that showed it.
 	  */
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		 paramDialogInterface.cancel();
+	 public final void onClick(DialogInterface dialog, int which) {
+		 dialog.cancel();
 		 activity.finish();
 	 }
 }

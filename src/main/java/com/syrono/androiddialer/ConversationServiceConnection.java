@@ -9,17 +9,17 @@ import com.welrarel.sip.LocalBinder;
 final class ConversationServiceConnection implements ServiceConnection {
 	 private final ConversationActivity activity;
 
-	 ConversationServiceConnection(ConversationActivity conversationactivity) {
-		 activity = conversationactivity;
+	 ConversationServiceConnection(ConversationActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+	 public final void onServiceDisconnected(ComponentName name) {
 		 activity.sipService = null;
 	 }
 
-	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+	 public final void onServiceConnected(ComponentName name, IBinder service) {
 
-		 LocalBinder binder = (LocalBinder)paramIBinder;
+		 LocalBinder binder = (LocalBinder)service;
 		 activity.sipService = binder.getService();
 
 		 // Loading waits for the connection because the account id comes from the conversation

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
 	 private final OneDialerActivity activity;
 
-	 DismissClickListener(OneDialerActivity paramOneDialerActivity) {
-		 this.activity = paramOneDialerActivity;
+	 DismissClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		 paramDialogInterface.dismiss();
+	 public final void onClick(DialogInterface dialog, int which) {
+		 dialog.dismiss();
 	 }
 
 }

@@ -8,11 +8,11 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 
 	private final OneDialerActivity activity;
 
-	 ExitClickListener(OneDialerActivity paramOneDialerActivity) {
-		 this.activity = paramOneDialerActivity;
+	 ExitClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	 public final void onClick(DialogInterface dialog, int which) {
 		 // With "don't show again" ticked, the exit behaviour preference is stored as "2".
 		 if (activity.dontShowAgain.isChecked()) {
 			 AccountPreferenceAdvance.saveString(activity, activity.getString(R.string.exit_bhv_key), "2");
@@ -22,7 +22,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 			 activity.dialerService.shutdown();
 		 }
 		 activity.finish();
-		 paramDialogInterface.dismiss();
+		 dialog.dismiss();
 	 }
 
 }

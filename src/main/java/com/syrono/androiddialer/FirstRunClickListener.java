@@ -6,16 +6,16 @@ import android.content.SharedPreferences;
 final class FirstRunClickListener implements DialogInterface.OnClickListener {
 	 private final OneDialerActivity activity;
 
-	 FirstRunClickListener(OneDialerActivity paramOneDialerActivity) {
-		 activity = paramOneDialerActivity;
+	 FirstRunClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	 public final void onClick(DialogInterface dialog, int which) {
 		 // The first-run flag is committed before the account work, so it stays cleared even if
 		 // that work throws.
-		 SharedPreferences.Editor localEditor = activity.prefs.edit();
-		 localEditor.putBoolean("first_run", false);
-		 localEditor.commit();
+		 SharedPreferences.Editor editor = activity.prefs.edit();
+		 editor.putBoolean("first_run", false);
+		 editor.commit();
 
 		 try {
 			 AccountPreference.resetDefaults(activity);

@@ -1,6 +1,7 @@
 package com.syrono.androiddialer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -9,21 +10,21 @@ final class HideKeyboardTouchListener implements View.OnTouchListener {
 	 private final Activity activity;
 	 private final DialPad pad;
 
-	 HideKeyboardTouchListener(DialPad paramDialPad, Activity activity) {
-		 pad = paramDialPad;
+	 HideKeyboardTouchListener(DialPad pad, Activity activity) {
+		 this.pad = pad;
 		 this.activity = activity;
 	 }
 
-	 public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	 public final boolean onTouch(View v, MotionEvent event) {
 		 // The touch goes to the number field first so the field still handles it. The keyboard is
 		 // hidden afterwards, and the field's own result is returned.
-		 boolean bool = pad.numberField.onTouchEvent(paramMotionEvent);
-		 InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService("input_method");
+		 boolean handled = pad.numberField.onTouchEvent(event);
+		 InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		 try {
 			 // Failures while hiding the keyboard are ignored, so a touch never throws here.
-			 localInputMethodManager.hideSoftInputFromWindow(pad.numberField.getApplicationWindowToken(), 0);
-		 } catch (Exception localException) {
+			 inputMethodManager.hideSoftInputFromWindow(pad.numberField.getApplicationWindowToken(), 0);
+		 } catch (Exception e) {
 		 }
-		 return bool;
+		 return handled;
 	 }
 }

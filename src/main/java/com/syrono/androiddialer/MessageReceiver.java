@@ -9,8 +9,8 @@ import com.welrarel.platform.BroadcastActions;
 final class MessageReceiver extends BroadcastReceiver {
 	 private final ConversationActivity activity;
 
-	 MessageReceiver(ConversationActivity conversationactivity) {
-		 activity = conversationactivity;
+	 MessageReceiver(ConversationActivity activity) {
+		 this.activity = activity;
 	 }
 
 	 public final void onReceive(Context context, Intent intent) {

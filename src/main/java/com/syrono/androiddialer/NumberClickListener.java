@@ -9,20 +9,20 @@ final class NumberClickListener implements DialogInterface.OnClickListener {
 	 private final EditText input;
 	 private final OneDialerActivity activity;
 
-	 NumberClickListener(OneDialerActivity paramOneDialerActivity, EditText paramEditText) {
-		 activity = paramOneDialerActivity;
-		 input = paramEditText;
+	 NumberClickListener(OneDialerActivity activity, EditText input) {
+		 this.activity = activity;
+		 this.input = input;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		 String str = input.getText().toString();
+	 public final void onClick(DialogInterface dialog, int which) {
+		 String code = input.getText().toString();
 		 // a non-empty code shorter than 5 characters falls back to "0"
-		 if (!TextUtils.isEmpty(str) && (str.length() < 5)) {
-			 str = "0";
+		 if (!TextUtils.isEmpty(code) && (code.length() < 5)) {
+			 code = "0";
 		 }
 		 // An empty string is saved unchanged, because the fallback applies only to non-empty
 		 // input.
-		 AccountPreference.saveOperatorCode(activity, str);
+		 AccountPreference.saveOperatorCode(activity, code);
 		 activity.account = AccountPreference.createAccount(activity);
 		 // Credentials are asked for only when an operator code is set but credentials are
 		 // missing. The result returns with request code 5142.

@@ -3,6 +3,7 @@ package com.syrono.androiddialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 final class PhoneStateReceiver extends BroadcastReceiver {
@@ -10,17 +11,16 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 	 /** One listener for the receiver's life; listening again only replaces its registration. */
 	 private CallLogStateListener listener;
 
-	 PhoneStateReceiver(OneDialerActivity paramOneDialerActivity) {
-		 activity = paramOneDialerActivity;
+	 PhoneStateReceiver(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onReceive(Context paramContext, Intent paramIntent) {
-		 // "phone" is Context.TELEPHONY_SERVICE and 32 is PhoneStateListener.LISTEN_CALL_STATE, so
-		 // the listener gets only call-state changes.
-		 TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
+	 public final void onReceive(Context context, Intent intent) {
+		 // The listener gets only call-state changes.
+		 TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		 if (listener == null) {
-			 listener = new CallLogStateListener(activity, paramContext);
+			 listener = new CallLogStateListener(activity, context);
 		 }
-		 localTelephonyManager.listen(listener, 32);
+		 telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	 }
 }

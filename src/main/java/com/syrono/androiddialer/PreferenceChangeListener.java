@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 	 private final AccountPreference preference;
 
-	 PreferenceChangeListener(AccountPreference paramAccountPreference) {
-		 preference = paramAccountPreference;
+	 PreferenceChangeListener(AccountPreference preference) {
+		 this.preference = preference;
 	 }
 
-	 public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+	 public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		 // Any preference change re-checks the whole form, so Save stays enabled only while the
 		 // form is valid.
 		 preference.saveButton.setEnabled(preference.isFormValid());

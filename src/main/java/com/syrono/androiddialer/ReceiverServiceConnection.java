@@ -9,20 +9,20 @@ import com.welrarel.sip.LocalBinder;
 final class ReceiverServiceConnection implements ServiceConnection {
 	 private final ReceiverDialog dialog;
 
-	 ReceiverServiceConnection(ReceiverDialog paramReceiverDialog) {
-		 dialog = paramReceiverDialog;
+	 ReceiverServiceConnection(ReceiverDialog dialog) {
+		 this.dialog = dialog;
 	 }
 
 	 /**
 	  * sipService is null until the service connects and again after a disconnect. Any use has to
 	  * check it.
 	  */
-	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+	 public final void onServiceDisconnected(ComponentName name) {
 		 dialog.sipService = null;
 	 }
 
-	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-		 LocalBinder binder = (LocalBinder)paramIBinder;
+	 public final void onServiceConnected(ComponentName name, IBinder service) {
+		 LocalBinder binder = (LocalBinder)service;
 		 dialog.sipService = binder.getService();
 	 }
 }

@@ -11,12 +11,12 @@ import com.syrono.fourgcall.R;
 final class RulesClickListener implements Preference.OnPreferenceClickListener {
 	 private final AccountPreference activity;
 
-	 RulesClickListener(AccountPreference paramAccountPreference) {
-		 activity = paramAccountPreference;
+	 RulesClickListener(AccountPreference activity) {
+		 this.activity = activity;
 	 }
 
-	 public final boolean onPreferenceClick(Preference paramPreference) {
-		 new AlertDialog.Builder(activity).setTitle(paramPreference.getTitle())
+	 public final boolean onPreferenceClick(Preference preference) {
+		 new AlertDialog.Builder(activity).setTitle(preference.getTitle())
 				 .setMessage(R.string.dialing_rules).setPositiveButton(android.R.string.ok, null).show();
 		 return true;
 	 }

@@ -3,8 +3,8 @@ package com.syrono.androiddialer;
 final class ScrollToBottomRunnable implements Runnable {
 	 private final ConversationActivity activity;
 
-	 ScrollToBottomRunnable(ConversationActivity conversationactivity) {
-		 activity = conversationactivity;
+	 ScrollToBottomRunnable(ConversationActivity activity) {
+		 this.activity = activity;
 	 }
 
 	 public final void run() {

@@ -2,19 +2,20 @@ package com.syrono.androiddialer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class SettingsClickListener implements DialogInterface.OnClickListener {
 	 private final OneDialerActivity activity;
 
-	 SettingsClickListener(OneDialerActivity paramOneDialerActivity) {
-		 activity = paramOneDialerActivity;
+	 SettingsClickListener(OneDialerActivity activity) {
+		 this.activity = activity;
 	 }
 
-	 public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	 public final void onClick(DialogInterface dialog, int which) {
 		 // Opens the system Settings screen, then cancels this dialog. The activity stays open
 		 // underneath.
-		 Intent localIntent = new Intent("android.settings.SETTINGS");
-		 activity.startActivity(localIntent);
-		 paramDialogInterface.cancel();
+		 Intent intent = new Intent(Settings.ACTION_SETTINGS);
+		 activity.startActivity(intent);
+		 dialog.cancel();
 	 }
 }

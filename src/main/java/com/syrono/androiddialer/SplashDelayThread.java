@@ -8,20 +8,20 @@ import com.syrono.fourgcall.SplashScreen;
 final class SplashDelayThread extends Thread {
 	 private final SplashScreen screen;
 
-	 SplashDelayThread(SplashScreen paramSplashScreen) {
-		 screen = paramSplashScreen;
+	 SplashDelayThread(SplashScreen screen) {
+		 this.screen = screen;
 	 }
 
 	 public final void run() {
 		 try {
 			 Thread.sleep(2000L);
-		 } catch (InterruptedException localInterruptedException) {
+		 } catch (InterruptedException e) {
 		 }
 		 // Waits two seconds, then opens the dialer unless back was pressed meanwhile. An
 		 // interrupt just shortens the wait.
 		 if (!screen.backPressed) {
-			 Intent localIntent = new Intent(screen, OneDialerActivity.class);
-			 screen.startActivity(localIntent);
+			 Intent intent = new Intent(screen, OneDialerActivity.class);
+			 screen.startActivity(intent);
 			 screen.finish();
 			 screen.overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
 		 }

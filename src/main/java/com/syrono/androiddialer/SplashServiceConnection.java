@@ -11,16 +11,16 @@ import com.welrarel.sip.LocalBinder;
 final class SplashServiceConnection implements ServiceConnection {
 	 private final SplashScreen screen;
 
-	 SplashServiceConnection(SplashScreen paramSplashScreen) {
-		 screen = paramSplashScreen;
+	 SplashServiceConnection(SplashScreen screen) {
+		 this.screen = screen;
 	 }
 
-	 public final void onServiceDisconnected(ComponentName paramComponentName) {
+	 public final void onServiceDisconnected(ComponentName name) {
 		 screen.sipService = null;
 	 }
 
-	 public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-		 LocalBinder binder = (LocalBinder)paramIBinder;
+	 public final void onServiceConnected(ComponentName name, IBinder service) {
+		 LocalBinder binder = (LocalBinder)service;
 		 screen.sipService = binder.getService();
 
 		 // getService() may return null. Networking starts as soon as a service is available. On

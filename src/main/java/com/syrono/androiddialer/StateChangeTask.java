@@ -14,9 +14,9 @@ final class StateChangeTask implements Runnable {
 	 private final OneDialerActivity activity;
 	 private final SipEngine.DialerState state;
 
-	 StateChangeTask(OneDialerActivity paramOneDialerActivity, SipEngine.DialerState paramDialerState) {
-		 activity = paramOneDialerActivity;
-		 state = paramDialerState;
+	 StateChangeTask(OneDialerActivity activity, SipEngine.DialerState state) {
+		 this.activity = activity;
+		 this.state = state;
 	 }
 
 	 public final void run() {

@@ -126,7 +126,7 @@ public class CallDialog3Test {
 		assertEquals("Ringing", label(a));
 		state(DialerState.STATE_REGISTERED, CallDialog3.CODE_CALL_UP);
 		assertEquals("Connected", label(a));
-		assertTrue(a.endOnIdle);
+		assertTrue(a.endOnOffHook);
 		// Turning the phone keeps the call and the screen.
 		Configuration turned = new Configuration(a.getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
