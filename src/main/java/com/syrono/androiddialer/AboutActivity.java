@@ -21,8 +21,8 @@ public class AboutActivity extends Activity {
 		try {
 			versionName = getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		

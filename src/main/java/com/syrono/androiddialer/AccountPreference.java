@@ -169,10 +169,10 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 	@Override
 	public void finish()
 	{
-		Intent i = new Intent();
-		i.putExtra(EXTRA_PREF_CHANGED, this.changed);
-		// -1 is RESULT_OK; the extra tells the caller whether the account credentials changed.
-		setResult(-1, i);
+		Intent intent = new Intent();
+		intent.putExtra(EXTRA_PREF_CHANGED, this.changed);
+		// The extra tells the caller whether the account credentials changed.
+		setResult(RESULT_OK, intent);
 		super.finish();
 		overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
 	}
@@ -255,13 +255,13 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 
 	
 	@Override
-	public boolean onPreferenceChange(Preference preference, Object newVaule) {
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean valid = false;
 		if (preference == this.userNamePref) {
 			valid = setPreferenceSummary(this.userNamePref,
-					R.string.user_name_sum, newVaule.toString());
+					R.string.user_name_sum, newValue.toString());
 		} else if (preference == this.passwordPref) {
-			if (newVaule.toString().length() == 0) {
+			if (newValue.toString().length() == 0) {
 				valid = setPreferenceSummary(this.passwordPref,
 						R.string.password_sum, "");
 				((PasswordPreference)this.passwordPref).showPasswordEnable(true);
@@ -271,7 +271,7 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 				((PasswordPreference)this.passwordPref).showPasswordEnable(false);
 			}
 		} else if (preference == this.echoCancelPref) {
-			if ((Boolean) newVaule) {
+			if ((Boolean) newValue) {
 				valid = setPreferenceSummary(this.echoCancelPref,
 						R.string.echo_cancel_sum, "Enable");
 			} else {
@@ -279,7 +279,7 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 						R.string.echo_cancel_sum, "Disable");
 			}
 		} else if (preference == this.audioModePref) {
-			updateAudioModeSummary((String) newVaule);
+			updateAudioModeSummary((String) newValue);
 			valid = true;
 		} else if (dualPathAvailable && preference == this.dualPathPref) {
 			// The change listener runs before the checkbox stores its new value, so isChecked()
@@ -296,10 +296,10 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 			}
 			valid = true;
 		} else if (dualPathAvailable && preference == this.accessNumPref) {
-			this.accessNumPref.setSummary((CharSequence) newVaule);
+			this.accessNumPref.setSummary((CharSequence) newValue);
 			valid = true;
 		} else if (dualPathAvailable && preference == this.pinPref) {
-			this.pinPref.setSummary((CharSequence) newVaule);
+			this.pinPref.setSummary((CharSequence) newValue);
 			valid = true;
 		}
 		
@@ -374,9 +374,9 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 				this.changed = true;
 			}
 
-			NetworkType c = NetworkType.getInstance();
-			c.setUserName(getStringPref(this, R.string.user_name_key));
-			c.setPassword(getStringPref(this, R.string.password_key));
+			NetworkType config = NetworkType.getInstance();
+			config.setUserName(getStringPref(this, R.string.user_name_key));
+			config.setPassword(getStringPref(this, R.string.password_key));
 
 			applyConfig(this);
 			finish();
@@ -385,24 +385,24 @@ public class AccountPreference extends PreferenceActivity implements Preference.
 
 	private static void applyConfig(Context context) {
 
-		NetworkType n = NetworkType.init(context);
-		n.setOperatorCode(getStringPref(context, R.string.operator_code_key));
-		n.setUserName(getStringPref(context, R.string.user_name_key));
-		n.setPassword(getStringPref(context, R.string.password_key));
+		NetworkType config = NetworkType.init(context);
+		config.setOperatorCode(getStringPref(context, R.string.operator_code_key));
+		config.setUserName(getStringPref(context, R.string.user_name_key));
+		config.setPassword(getStringPref(context, R.string.password_key));
 
-		n.setPhoneNumber(getStringPref(context, R.string.phone_num_key));
+		config.setPhoneNumber(getStringPref(context, R.string.phone_num_key));
 
-		n.setSilentMode(getBoolPref(context, R.string.silent_mode_key));
-		n.setMicGain(getMicGain(context));
+		config.setSilentMode(getBoolPref(context, R.string.silent_mode_key));
+		config.setMicGain(getMicGain(context));
 
-		n.setAudioMode(getStringPref(context, R.string.audio_mode_key));
-		n.setAutoGain(getBoolPref(context, R.string.auto_gain_key));
-		n.setNoiseSuppression(getBoolPref(context, R.string.noise_sup_key));
+		config.setAudioMode(getStringPref(context, R.string.audio_mode_key));
+		config.setAutoGain(getBoolPref(context, R.string.auto_gain_key));
+		config.setNoiseSuppression(getBoolPref(context, R.string.noise_sup_key));
 		// Echo cancel is kept as a boolean on this screen (its own key, echo_cancel_enable_key, apart
 		// from the advanced screen's string list) but handed to NetworkType as "1" or "0".
-		n.setEchoCancel(getBoolPref(context, R.string.echo_cancel_enable_key) ? "1" : "0");
-		n.setBandwidthEnabled(getBoolPref(context, R.string.enable_bandwidth_key));
-		n.setBandwidthOption(getStringPref(context, R.string.bandwidth_option_key));
+		config.setEchoCancel(getBoolPref(context, R.string.echo_cancel_enable_key) ? "1" : "0");
+		config.setBandwidthEnabled(getBoolPref(context, R.string.enable_bandwidth_key));
+		config.setBandwidthOption(getStringPref(context, R.string.bandwidth_option_key));
 	}
 	
 	public static void resetDefaults(Context context) {

@@ -139,11 +139,11 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 	@Override
 	public void finish()
 	{
-		Intent i = new Intent();
-		i.putExtra(EXTRA_PREF_CHANGED, this.changed);
-		// -1 is RESULT_OK; the extra tells the caller whether the bandwidth settings changed or a
+		Intent intent = new Intent();
+		intent.putExtra(EXTRA_PREF_CHANGED, this.changed);
+		// The extra tells the caller whether the bandwidth settings changed or a
 		// reset happened.
-		setResult(-1, i);
+		setResult(RESULT_OK, intent);
 		super.finish();
 		overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
 	}
@@ -214,19 +214,19 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 	}
 
 	@Override
-	public boolean onPreferenceChange(Preference preference, Object paramObject) {
+	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean valid = false;
 		if (preference == this.echoCancelList) {
-			updateEchoCancelSummary((String)paramObject);
+			updateEchoCancelSummary((String)newValue);
 			valid = true;
 		} else if (preference == this.exitBehaviorList) {
-			updateExitBehaviorSummary((String)paramObject);
+			updateExitBehaviorSummary((String)newValue);
 			valid = true;
 		} else if (preference == this.audioModeList) {
-			updateAudioModeSummary((String) paramObject);
+			updateAudioModeSummary((String) newValue);
 			valid = true;
 		} else if (preference == this.bandwidthList) {
-			updateBandwidthSummary((String) paramObject);
+			updateBandwidthSummary((String) newValue);
 			valid = true;
 		} else if (preference == silentModePref || preference == waitingTonePref ) {
 			valid = true;
@@ -294,17 +294,17 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 				this.changed = true;
 			}
 
-			NetworkType c = NetworkType.getInstance();
+			NetworkType config = NetworkType.getInstance();
 
-			c.setSilentMode(getBoolPref(this, R.string.silent_mode_key));
-			c.setWaitingTone(getBoolPref(this, R.string.waiting_tone_key));
-			c.setMicGain(getMicGain(this));
-			c.setAudioMode(getStringPref(this, R.string.audio_mode_key));
-			c.setAutoGain(getBoolPref(this, R.string.auto_gain_key));
-			c.setNoiseSuppression(getBoolPref(this, R.string.noise_sup_key));
-			c.setEchoCancel(getStringPref(this, R.string.echo_cancel_key));
-			c.setBandwidthEnabled(getBoolPref(this, R.string.enable_bandwidth_key));
-			c.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
+			config.setSilentMode(getBoolPref(this, R.string.silent_mode_key));
+			config.setWaitingTone(getBoolPref(this, R.string.waiting_tone_key));
+			config.setMicGain(getMicGain(this));
+			config.setAudioMode(getStringPref(this, R.string.audio_mode_key));
+			config.setAutoGain(getBoolPref(this, R.string.auto_gain_key));
+			config.setNoiseSuppression(getBoolPref(this, R.string.noise_sup_key));
+			config.setEchoCancel(getStringPref(this, R.string.echo_cancel_key));
+			config.setBandwidthEnabled(getBoolPref(this, R.string.enable_bandwidth_key));
+			config.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
 
 			finish();
 		} else if (view == resetButton) {
@@ -330,17 +330,17 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 			// defaults.
 			this.changed = true;
 
-			NetworkType c = NetworkType.getInstance();
+			NetworkType config = NetworkType.getInstance();
 
-			c.setSilentMode(getBoolPref(this, R.string.silent_mode_key));
-			c.setWaitingTone(getBoolPref(this, R.string.waiting_tone_key));
-			c.setMicGain(getMicGain(this));
-			c.setAudioMode(getStringPref(this, R.string.audio_mode_key));
-			c.setAutoGain(getBoolPref(this, R.string.auto_gain_key));
-			c.setNoiseSuppression(getBoolPref(this, R.string.noise_sup_key));
-			c.setEchoCancel(getStringPref(this, R.string.echo_cancel_key));
-			c.setBandwidthEnabled(getBoolPref(this, R.string.enable_bandwidth_key));
-			c.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
+			config.setSilentMode(getBoolPref(this, R.string.silent_mode_key));
+			config.setWaitingTone(getBoolPref(this, R.string.waiting_tone_key));
+			config.setMicGain(getMicGain(this));
+			config.setAudioMode(getStringPref(this, R.string.audio_mode_key));
+			config.setAutoGain(getBoolPref(this, R.string.auto_gain_key));
+			config.setNoiseSuppression(getBoolPref(this, R.string.noise_sup_key));
+			config.setEchoCancel(getStringPref(this, R.string.echo_cancel_key));
+			config.setBandwidthEnabled(getBoolPref(this, R.string.enable_bandwidth_key));
+			config.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
 			saveStringPref(this, R.string.exit_bhv_key, "0");
 			// Back after a Reset keeps these defaults, as NetworkType now holds them.
 			this.silentMode = getBoolPref(this, R.string.silent_mode_key);
@@ -355,11 +355,11 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 			this.exitBehavior = getStringPref(this, R.string.exit_bhv_key);
 			// After the defaults are written, each list value and checkbox is set from the stored
 			// preferences. This makes the open screen show the reset state without being reopened.
-			updateEchoCancelSummary(c.getEchoCancel());
+			updateEchoCancelSummary(config.getEchoCancel());
 			this.echoCancelList.setValue(getStringPref(this,
 					R.string.echo_cancel_key));
 
-			updateAudioModeSummary(c.getAudioMode());
+			updateAudioModeSummary(config.getAudioMode());
 			this.audioModeList.setValue(getStringPref(this,
 					R.string.audio_mode_key));
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -113,7 +114,7 @@ public class OneDialerActivity extends Activity implements View.OnClickListener 
 		this.registrar = new ReceiverRegistrar(this);
 		this.phoneStateReceiver = new PhoneStateReceiver(this);
 		// Kept for the activity's whole life: a GSM call runs while the dialer is paused.
-		registerReceiver(this.phoneStateReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+		registerReceiver(this.phoneStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		bindService(new Intent(this, SipService.class), this.connection, Context.BIND_AUTO_CREATE);
 
 		if (this.firstRun) {

@@ -231,7 +231,7 @@ public final class ViewTransform extends Animation {
 	public final float getX() {
 		View targetView = this.viewRef.get();
 		return targetView == null ? 0.0f :
-			((float)targetView.getLeft()) + this.translationX;
+			targetView.getLeft() + this.translationX;
 	}
 	/**
 	 * Stored as a translation relative to the current left edge, so a later layout move shifts the
@@ -246,7 +246,7 @@ public final class ViewTransform extends Animation {
 	public final float getY() {
 		View targetView = this.viewRef.get();
 		return targetView == null ? 0.0f :
-			((float)targetView.getTop()) + this.translationY;
+			targetView.getTop() + this.translationY;
 	}
 	public final void setY(float y) {
 		View targetView = this.viewRef.get();

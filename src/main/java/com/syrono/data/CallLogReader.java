@@ -73,7 +73,7 @@ public class CallLogReader extends SQLiteOpenHelper {
 					entry.setName(c.getString(0));
 					entry.setNumber(c.getString(1));
 					entry.setType(c.getInt(2));
-					entry.setType(c.getString(3));
+					entry.setNumberType(c.getString(3));
 					entry.setDuration(c.getString(4));
 					entry.setTime(c.getLong(5));
 					list.add(entry);

@@ -43,11 +43,11 @@ public class SplashScreen extends Activity {
 		overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 		AppSettings prefs = AccountPreference.createAccount(this);
 		if (prefs.isConfigured() && !prefs.isDisabled()) {
-			Intent sipService = new Intent(this, SipService.class);
-			startService(sipService);
+			Intent serviceIntent = new Intent(this, SipService.class);
+			startService(serviceIntent);
 			// Flags 0 means binding does not create the service; it was started explicitly just
 			// above.
-			bindService(sipService, sipConnection, 0);
+			bindService(serviceIntent, sipConnection, 0);
 		}
 		logoView = (ImageView) findViewById(R.id.welrarel_logo);
 		logoView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_logo_drop));

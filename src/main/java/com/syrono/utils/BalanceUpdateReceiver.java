@@ -22,7 +22,6 @@ final class BalanceUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		String logMessage = "Receive balance update broadcast " + action;
 		if (action.equals(BroadcastActions.BALANCE_RESPONSE)) {
 			String balanceData = intent
 					.getStringExtra(BroadcastActions.BALANCE_DATA);

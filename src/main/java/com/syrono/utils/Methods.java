@@ -19,7 +19,6 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
-import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Base64;
 import android.widget.RemoteViews;
@@ -42,9 +41,9 @@ public class Methods {
 	 * "#RRGGBB", or it throws IllegalArgumentException.
 	 */
 	public static SpannableString colorText(String text, String color) {
-		SpannableString ss1 = new SpannableString(text);
-		ss1.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), 0);
-		return ss1;
+		SpannableString spannable = new SpannableString(text);
+		spannable.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, text.length(), 0);
+		return spannable;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -54,15 +53,15 @@ public class Methods {
 		String[] projection = new String[] { android.provider.Contacts.People.NAME };
 		Uri lookUpUri = android.provider.Contacts.Phones.CONTENT_FILTER_URL;
 		try {
-			Class<?> clazzCallable = Class
+			Class<?> phoneLookupClass = Class
 					.forName("android.provider.ContactsContract$PhoneLookup");
-			Field fieldUri = clazzCallable.getField("CONTENT_FILTER_URI");
+			Field fieldUri = phoneLookupClass.getField("CONTENT_FILTER_URI");
 			// The field is static, so the object passed to get is ignored.
 			lookUpUri = (Uri) (fieldUri.get(lookUpUri));
 			projection = new String[] {
 					ContactsContract.PhoneLookup.DISPLAY_NAME,
 					ContactsContract.PhoneLookup.TYPE };
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		Uri uri = Uri.withAppendedPath(lookUpUri, Uri.encode(number));
 		ContentResolver contentResolver = context.getContentResolver();
@@ -77,7 +76,7 @@ public class Methods {
 		com.welrarel.log.CallLogEntry contact = new com.welrarel.log.CallLogEntry();
 		contact.setName(contactName);
 		contact.setNumber(number);
-		contact.setType(contactType);
+		contact.setNumberType(contactType);
 		return contact;
 	}
 
@@ -93,13 +92,10 @@ public class Methods {
         notificationIntent.setAction(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
-        String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ns);
-        new SpannableStringBuilder();
-        String combos = "";
+		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        String region = "";
         try {
-        	String region = AuthResponse.getInstance().getRegion();
-	        combos = region;
+        	region = AuthResponse.getInstance().getRegion();
 		} catch (Exception e) {
 		}
         String contentTitle;
@@ -111,7 +107,7 @@ public class Methods {
         				|| state.equals("Missed call"))) {
 			contentTitle = "+" + callerId;
 		} else {
-			contentTitle = combos;
+			contentTitle = region;
 		}
         String contentText = " " + state;
 		rv.setTextViewText(R.id.acc_text, contentTitle);
@@ -125,20 +121,19 @@ public class Methods {
 			rv.setTextColor(R.id.status_text, Color.RED);
 		}
 
-		NotificationCompat.Builder mBuilder =
+		NotificationCompat.Builder builder =
 		        new NotificationCompat.Builder(ctx)
 		        .setSmallIcon(R.drawable.welrarel_icon);
-		mBuilder.setContentIntent(contentIntent);
-		Notification notification = mBuilder.getNotification();
+		builder.setContentIntent(contentIntent);
+		Notification notification = builder.getNotification();
 		notification.contentView = rv;
 		notificationManager.notify(notificationId, notification);
 	}
 
 	public static void cancelCallNotification(Context ctx) {
 		int notificationId = 215;
-		String ns = Context.NOTIFICATION_SERVICE;
 		try {
-			NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ns);
+			NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(notificationId);
 		} catch (Exception e) {
 		}
@@ -148,7 +143,7 @@ public class Methods {
 	 * Load ContactInfo (name and photo) for a phone number from the contacts
 	 * database
 	 */
-	public static com.syrono.model.ContactInfo loadContactInfo(String number, Context context, boolean xml) {
+	public static com.syrono.model.ContactInfo loadContactInfo(String number, Context context, boolean preferHighres) {
 		com.syrono.model.ContactInfo info = null;
 		Uri personUri = null;
 		long id = 0;
@@ -165,7 +160,7 @@ public class Methods {
 				 personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
 				displayName = c.getString(c.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 			} else {
-				if(xml){
+				if(preferHighres){
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.caller);
 				}else{
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.default_contact);
@@ -175,9 +170,9 @@ public class Methods {
 			if (personUri != null) {
 				InputStream iStream = null;
 
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					iStream = ContactsContract.Contacts.openContactPhotoInputStream(
-							resolver, personUri, xml);
+							resolver, personUri, preferHighres);
 				else
 					iStream = ContactsContract.Contacts.openContactPhotoInputStream(
 							resolver, personUri);
@@ -194,7 +189,7 @@ public class Methods {
 				}
 			
 			}else{
-				if(xml){
+				if(preferHighres){
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.caller);
 				}else{
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.default_contact);
@@ -202,7 +197,7 @@ public class Methods {
 			}
 			
 			if(photo==null){
-				if(xml){
+				if(preferHighres){
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.caller);
 				}else{
 					photo =  BitmapFactory.decodeResource(context.getResources(),R.drawable.default_contact);
@@ -265,11 +260,11 @@ public class Methods {
 	public static CharSequence formatDuration(String duration) {
 
 		/* getting string value & parse it to double */
-		long del = Long.parseLong(duration);
+		long millis = Long.parseLong(duration);
 		// Milliseconds become whole seconds with the fraction truncated; parseLong throws
 		// NumberFormatException on non-numeric text. Hours appear only when non-zero. Example:
 		// "3725000" gives 3725 s and "01:02:05"; "59999" gives "00:59".
-		double d = (double) del;
+		double d = millis;
 		d = d / 1000;
 		/* converting duration to second for better calculation purpose */
 		long seconds = (long) d;

@@ -27,9 +27,9 @@ public final class ReceiverRegistrar {
 	 */
 	public ReceiverRegistrar(Activity activity) {
 		if (activity instanceof OneDialerActivity)
-			this.activity = (OneDialerActivity) activity;
+			this.activity = activity;
 		else if (activity instanceof CallDialog3)
-			this.activity = (CallDialog3) activity;
+			this.activity = activity;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class CallLogEntry {
 	public void setType(int type) { this.type = type; }
 	/** The contact's phone number type, as the contacts provider gives it. */
 	public String getNumberType() { return this.numberType; }
-	public void setType(String numberType) { this.numberType = numberType; }
+	public void setNumberType(String numberType) { this.numberType = numberType; }
 	/** Duration in milliseconds, as text. */
 	public String getDuration() { return this.duration; }
 	public void setDuration(String duration) { this.duration = duration; }
