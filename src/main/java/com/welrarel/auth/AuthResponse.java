@@ -93,20 +93,20 @@ public final class AuthResponse {
 	}
 
 	/**
-	 * Gets the mode.
+	 * Gets the server host.
 	 *
-	 * @return the mode
+	 * @return the host
 	 */
-	public final String getMode() {
+	public final String getHost() {
 		return getPart(0);
 	}
 
 	/**
-	 * Gets the version.
+	 * Gets the server port.
 	 *
-	 * @return the version
+	 * @return the port
 	 */
-	public final int getVersion() {
+	public final int getPort() {
 		return Integer.parseInt(getPart(1));
 	}
 

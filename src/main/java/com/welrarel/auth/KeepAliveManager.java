@@ -57,8 +57,8 @@ public final class KeepAliveManager {
 
             cipherKey = new SecretKeySpec(copyFirstBlock(sessionKey), new String(new char[]{}));
             receiveBuffer = new byte[16];
-            serverAddress = InetAddress.getByName(config.getMode());
-            keepAlivePacket = new DatagramPacket(sessionKey, sessionKey.length, serverAddress, config.getVersion());
+            serverAddress = InetAddress.getByName(config.getHost());
+            keepAlivePacket = new DatagramPacket(sessionKey, sessionKey.length, serverAddress, config.getPort());
             replyPacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
             if (engine != null && com.welrarel.platform.NetworkInfoUtils.isNetworkConnected((ConnectivityManager) engine.getContext()

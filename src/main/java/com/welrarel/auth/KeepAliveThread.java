@@ -11,7 +11,7 @@ final class KeepAliveThread extends Thread {
     @Override
     public final void run() {
         {
-            manager.engine.getTransport().send2(manager.keepAlivePacket);
+            manager.engine.getTransport().send(manager.keepAlivePacket);
         }
     }
 }

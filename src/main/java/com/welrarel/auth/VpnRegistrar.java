@@ -118,8 +118,6 @@ public final class VpnRegistrar {
             Cipher regResCipher = Cipher.getInstance(new String(new char[] {}));
             regResCipher.init(Cipher.DECRYPT_MODE, regReqKey);
 
-            String sessionId = "session  id="+this.sessionId;
-            String connectionIdx ="vpnconnection index="+connectionIndex;
 
 
 
@@ -277,7 +275,6 @@ public final class VpnRegistrar {
                 if (WelrarelApplication.useTcp){ retryCount =1;} else{retryCount = 5;}
                 while (retryCount > 0) {
                     try {
-                        String logUDpPacketDetail = (5 - retryCount + 1) + " try for Registration request.";
 
                         socket.send(authreq_packet);
 
@@ -301,7 +298,6 @@ public final class VpnRegistrar {
                     if (!socket.isClosed()) {
 
                         localPort = socket.getLocalPort();
-                        String HandShake = "Handshake local port : " + localPort;
 
                     }
 
@@ -334,11 +330,11 @@ public final class VpnRegistrar {
 
         if(networkType.isAvailable()){
 
-            if (networkType.getTypeName().equals(NetworkType.TYPE_A)) {
+            if (networkType.getTypeName().equals(NetworkType.TYPE_WIFI)) {
                 authenticationRequest_msg.put((byte) 20);
-            } else if (networkType.getTypeName().equals(NetworkType.TYPE_B)) {
+            } else if (networkType.getTypeName().equals(NetworkType.TYPE_MOBILE)) {
                 authenticationRequest_msg.put((byte) 8);
-            } else if (networkType.getTypeName().equals(NetworkType.TYPE_C)) {
+            } else if (networkType.getTypeName().equals(NetworkType.TYPE_WIMAX)) {
                 authenticationRequest_msg.put((byte) 4);
             } else {
                 authenticationRequest_msg.put((byte) AuthResponse.getInstance().getLimit());
@@ -359,11 +355,11 @@ public final class VpnRegistrar {
                 authenticationRequest_msg.putShort(mcc);
                 authenticationRequest_msg.putShort(mnc);
 
-                int networkType1 = com.welrarel.platform.NetworkInfoUtils.getNetworkType(context);
-                if (WelrarelApplication.useTcp && mcc != 0 && mnc != 0 && ((mcc == 424 && mnc == 2) || mnc == 3) && (networkType1 == 2 || networkType1 == 7 || networkType1 == 0)) {
+                int bearerType = com.welrarel.platform.NetworkInfoUtils.getNetworkType(context);
+                if (WelrarelApplication.useTcp && mcc != 0 && mnc != 0 && ((mcc == 424 && mnc == 2) || mnc == 3) && (bearerType == 2 || bearerType == 7 || bearerType == 0)) {
                     authenticationRequest_msg.put((byte) 20);
                 } else {
-                    authenticationRequest_msg.put((byte) networkType1);
+                    authenticationRequest_msg.put((byte) bearerType);
                 }
             }
 
@@ -385,83 +381,70 @@ public final class VpnRegistrar {
 
             byte[] authenticationRequest1 = authenticationRequest_msg.array();
 
-            byte[] x =  exchangeWithServer(authenticationRequest1,this.settings.getMode(),this.settings.getVersion());
+            byte[] reply =  exchangeWithServer(authenticationRequest1,this.settings.getHost(),this.settings.getPort());
 
-            if (x == null){
+            if (reply == null){
                 return null;
             }
 
-            String log = "Encryption Key for req : " + toHex(subBytes(x, 0, 16));
-            regInfo.setEncryptionKey(subBytes(x, 0, 16));
+            regInfo.setEncryptionKey(subBytes(reply, 0, 16));
 
-            sendPort = readUnsignedShort(subBytes(x,16,18));
-            receivePort = readUnsignedShort(subBytes(x,18,20));
+            sendPort = readUnsignedShort(subBytes(reply,16,18));
+            receivePort = readUnsignedShort(subBytes(reply,18,20));
             regInfo.setSendPort(sendPort);
             regInfo.setSendPortText(sendPort+"");
             regInfo.setServerPort(sendPort);
-            regInfo.setServerAddress(this.settings.getMode()+":"+sendPort);
-            vpnBindPort = readUnsignedShort(subBytes(x,20,22));
+            regInfo.setServerAddress(this.settings.getHost()+":"+sendPort);
+            vpnBindPort = readUnsignedShort(subBytes(reply,20,22));
             regInfo.setBindPort(vpnBindPort);
             regInfo.setBindPortText(vpnBindPort+"");
-            clientPort = readUnsignedShort(subBytes(x,22,24));
+            clientPort = readUnsignedShort(subBytes(reply,22,24));
             regInfo.setClientPort(clientPort);
-            callPort = readUnsignedShort(subBytes(x,24,26));
+            callPort = readUnsignedShort(subBytes(reply,24,26));
             regInfo.setCallPort(callPort);
-            sessionId = readUnsignedShort(subBytes(x,26,28));
+            sessionId = readUnsignedShort(subBytes(reply,26,28));
             regInfo.setSessionId(sessionId);
-            bundleSize = (x[28] & 0xFF) / 8 * 10;
+            bundleSize = (reply[28] & 0xFF) / 8 * 10;
             regInfo.setBundleSize(bundleSize);
-            rtpQueueMax = x[29] & 0xFF;
+            rtpQueueMax = reply[29] & 0xFF;
             regInfo.setRtpQueueMax(rtpQueueMax);
-            rtpDropMax = x[30] & 0xFF;
+            rtpDropMax = reply[30] & 0xFF;
             regInfo.setRtpDropMax(rtpDropMax);
-            connectionIndex = readUnsignedShort(subBytes(x, 31, 33));
+            connectionIndex = readUnsignedShort(subBytes(reply, 31, 33));
             regInfo.setConnectionIndex(connectionIndex);
-            String msg = "VPN Send Port        : " + sendPort +
-                    "\n" + "VPN Receive Port     : " + receivePort +
-                    "";
-            msg = msg + ""+vpnBindPort;
-            msg = msg +  "" + clientPort + ""+ callPort;
-            String msg6 = "\nSession ID           : " + sessionId +
-                    "\nRTP BundleSize       : " + bundleSize +
-                    "\nRTP Queue  Max       : " + rtpQueueMax +
-                    "\nRTP Drop  Max       : " + rtpDropMax +
-                    "\nVPN Connection Index : " + connectionIndex;
-            regInfo.setHost(this.settings.getMode());
-            regInfo.setCallAddress(this.settings.getMode()+":"+callPort);
-            regInfo.setBindAddress(this.settings.getMode()+":"+vpnBindPort);
+            regInfo.setHost(this.settings.getHost());
+            regInfo.setCallAddress(this.settings.getHost()+":"+callPort);
+            regInfo.setBindAddress(this.settings.getHost()+":"+vpnBindPort);
             regInfo.commit();
 
             if (WelrarelApplication.useTcp){
-                String secondarySip = (x[33] & 0xFF) + "." + (x[34] & 0xFF) + "." + (x[35] & 0xFF) + "." + (x[36] & 0xFF);
+                String secondarySip = (reply[33] & 0xFF) + "." + (reply[34] & 0xFF) + "." + (reply[35] & 0xFF) + "." + (reply[36] & 0xFF);
                 regInfo.setSecondaryHost(secondarySip);
-                int secondaryReg = (x[37] & 0xFF) * 256 + (x[38] & 0xFF);
-                int secondarySend = (x[39] & 0xFF) * 256 + (x[40] & 0xFF);
+                int secondaryReg = (reply[37] & 0xFF) * 256 + (reply[38] & 0xFF);
+                int secondarySend = (reply[39] & 0xFF) * 256 + (reply[40] & 0xFF);
                 regInfo.setSecondaryRegPort(secondaryReg);
                 regInfo.setSecondarySendPort(secondarySend);
-                regInfo.setSecondaryOption(x[41] & 0xFF);
+                regInfo.setSecondaryOption(reply[41] & 0xFF);
             }
 
             LocalSessionInfo callInfo = new LocalSessionInfo();
 
-            byte[] serverIpBytes = subBytes(x,42,46);
+            byte[] serverIpBytes = subBytes(reply,42,46);
             serverIp = (serverIpBytes[0] &0xFF)+"."+
                     (serverIpBytes[1] &0xFF) +"."+
                     (serverIpBytes[2] &0xFF)+"."+
                     (serverIpBytes[3] &0xFF);
 
-            mediaPort = readUnsignedShort(subBytes(x,46,48));
+            mediaPort = readUnsignedShort(subBytes(reply,46,48));
             callInfo.setMediaPort(mediaPort);
-            String callsocketBuilder = "Putting to map : " + 0 + " , " + mediaPort;
             portMap.put(0, mediaPort);
 
             localIp = localIpv4Address();
             callInfo.setLocalIp(localIp);
 
             callInfo.setLocalPort(localPort);
-            String lcoalInfoSession = "Local Orig IP/Port : " + localIp + ":" + localPort;
             callInfo.setLocalAddress(localIp + ":" + localPort);
-            callInfo.setServerIp(bytesToInt(subBytes(x,42,46)));
+            callInfo.setServerIp(bytesToInt(subBytes(reply,42,46)));
             callInfo.setOriginPort(localPort);
 
             response =  new AccountInfo(regInfo,callInfo);

@@ -67,12 +67,12 @@ public class AudioInterface {
 		}
 	}
 	
-	public static byte[] encodeAudio(byte[] data, int file) {
-		return encode(data, file);
+	public static byte[] encodeAudio(byte[] data, int size) {
+		return encode(data, size);
 	}
 	
-	public static short[] encodeG711(short[] data, int file) {
-		return encodeg711(data, file);
+	public static short[] encodeG711(short[] data, int size) {
+		return encodeg711(data, size);
 	}
 	
 	public static short[] decodeG711(short[] data, int size, int arch) {

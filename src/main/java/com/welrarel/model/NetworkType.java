@@ -10,9 +10,9 @@ import com.welrarel.application.WelrarelApplication;
  * The bearer the device is on now.
  */
 public final class NetworkType {
-	public static final String TYPE_A = "WIFI";
-	public static final String TYPE_B = "MOBILE";
-	public static final String TYPE_C = "WIMAX";
+	public static final String TYPE_WIFI = "WIFI";
+	public static final String TYPE_MOBILE = "MOBILE";
+	public static final String TYPE_WIMAX = "WIMAX";
 
 	private final boolean available;
 	private final String typeName;

@@ -28,26 +28,26 @@ public final class JitterBuffer {
 		lastTimestamp = timestamp;
 
 		int i;
-		int piscodeword;
+		int sample;
 
 		int dataLen = data.length;
 		// boost 16-bit little-endian samples by 1.45, clamping near the limits
 		for (i = 0; i < (dataLen-1); i+=2) {
 			 // The low byte is masked and the high byte sign-extended, giving a signed sample; an
 			 // odd trailing byte is left unchanged.
-			 piscodeword = (int)(((data[i]&0xFF)) | ((data[i+1]<<8)));
+			 sample = ((data[i]&0xFF)) | ((data[i+1]<<8));
 
 			// 22598.621 × 1.45 ≈ 32768, so larger samples are pinned to 32767 or -32767 instead of
 			// wrapping.
-			if (piscodeword > 22598.621F) {
+			if (sample > 22598.621F) {
 				data[i] = (byte)0xFF;
 				data[i+1] = (byte)0x7F;
-			} else if (piscodeword < -22598.621F) {
+			} else if (sample < -22598.621F) {
 				data[i] = 0x01;
 				data[i+1] =  (byte)0x80;
 			} else {
 				// Example: 10000 becomes 14500.
-				int tmp = (int)((short)(int)(1.45 * piscodeword));
+				int tmp = (short)(int)(1.45 * sample);
 				data[i] = (byte)(tmp & 0xFF);
 				data[i+1] = (byte)(tmp >> 8);
 			}
@@ -62,8 +62,6 @@ public final class JitterBuffer {
 			if (size != 0) {
 				if (this.listener != null) {
 					listener.onBufferReady();
-				}else {
-					String str1 = "jitter loss pkt : "+(this.size)+" "+(data.length);
 				}
 			}
 		}

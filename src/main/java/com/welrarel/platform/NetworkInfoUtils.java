@@ -52,7 +52,6 @@ public final class NetworkInfoUtils {
 		String result = "0";
 		String networkOperator = mgr.getSimOperator();
 
-		String str1 = "MCC- " + networkOperator;
 		if (!TextUtils.isEmpty(networkOperator))
 			if (networkOperator.length() >= 3) {
 				if (networkOperator.startsWith("eti"))
@@ -72,7 +71,6 @@ public final class NetworkInfoUtils {
 		String result = "0";
 		String networkOperator = mgr.getSimOperator();
 
-		String str1 = "MNC- " + networkOperator;
 		if (!TextUtils.isEmpty(networkOperator))
 			if (networkOperator.length() >= 4) {
 				if (networkOperator.startsWith("eti"))
@@ -94,19 +92,16 @@ public final class NetworkInfoUtils {
 		} else {
 			int networkType = activeNetwork.getSubtype();
 			int net = activeNetwork.getType();
-			String str1 = "bearer type: " + networkType;
-			// Net 1 is TYPE_WIFI and 0 is TYPE_MOBILE. Subtypes 8, 10, 15 and 13 (HSDPA, HSPA,
-			// HSPA+, LTE) count as WCDMA, and 2, 1 and 4 are EDGE, GPRS and CDMA. A network not
-			// yet connected falls to UNKNOWN.
-			if ((net == 1) && (activeNetwork.isConnected()))
+			// HSDPA, HSPA, HSPA+ and LTE count as WCDMA. A network not yet connected falls to UNKNOWN.
+			if ((net == ConnectivityManager.TYPE_WIFI) && (activeNetwork.isConnected()))
 				result = NETWORK_TYPE_CODES.get("WLAN").intValue();
-			else if ((net == 0) && ((networkType == 8) || (networkType == 10) || (networkType == 15) || ((Build.VERSION.SDK_INT >= 11) && (networkType == 13))) && (activeNetwork.isConnected()))
+			else if ((net == ConnectivityManager.TYPE_MOBILE) && ((networkType == TelephonyManager.NETWORK_TYPE_HSDPA) || (networkType == TelephonyManager.NETWORK_TYPE_HSPA) || (networkType == TelephonyManager.NETWORK_TYPE_HSPAP) || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (networkType == TelephonyManager.NETWORK_TYPE_LTE))) && (activeNetwork.isConnected()))
 				result = NETWORK_TYPE_CODES.get("WCDMA").intValue();
-			else if ((net == 0) && (networkType == 2) && (activeNetwork.isConnected()))
+			else if ((net == ConnectivityManager.TYPE_MOBILE) && (networkType == TelephonyManager.NETWORK_TYPE_EDGE) && (activeNetwork.isConnected()))
 				result = NETWORK_TYPE_CODES.get("EDGE_GPRS").intValue();
-			else if ((net == 0) && (networkType == 1) && (activeNetwork.isConnected()))
+			else if ((net == ConnectivityManager.TYPE_MOBILE) && (networkType == TelephonyManager.NETWORK_TYPE_GPRS) && (activeNetwork.isConnected()))
 				result = NETWORK_TYPE_CODES.get("GPRS").intValue();
-			else if ((net == 0) && (networkType == 4) && (activeNetwork.isConnected()))
+			else if ((net == ConnectivityManager.TYPE_MOBILE) && (networkType == TelephonyManager.NETWORK_TYPE_CDMA) && (activeNetwork.isConnected()))
 				result = NETWORK_TYPE_CODES.get("CDMA2000").intValue();
 			else
 				result = NETWORK_TYPE_CODES.get("UNKNOWN").intValue();

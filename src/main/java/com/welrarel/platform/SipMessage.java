@@ -107,7 +107,7 @@ public final class SipMessage {
 							if (lines[i].indexOf(':') != -1)
 								putHeader(lines[i].substring(0, lines[i].indexOf(':')).toUpperCase(), lines[i].substring(lines[i].indexOf(':') + 2).trim());
 						}
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 					}
 				}
 
@@ -129,7 +129,7 @@ public final class SipMessage {
 						this.headers.put("from-tag".toUpperCase(), froms[6]);
 					}
 
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 				}
 				String[] tos = getHeaderOrEmpty("To").split("<|:|@|>|;|=");
 				try {
@@ -146,14 +146,14 @@ public final class SipMessage {
 							this.headers.put("to-tag".toUpperCase(), tos[7]);
 						else
 							this.headers.put("to-tag".toUpperCase(), tos[6]);
-				} catch (Exception localException3) {
+				} catch (Exception e) {
 				}
 				// Example: "314 INVITE" gives number 314 and method INVITE.
 				String[] cseqs = getHeaderOrEmpty("CSeq").split(" ");
 				try {
 					this.headers.put("cseq-number".toUpperCase(), cseqs[0]);
 					this.headers.put("cseq-method".toUpperCase(), cseqs[1]);
-				} catch (Exception localException4) {
+				} catch (Exception e) {
 				}
 				// Runs last because parseSdp needs Content-Type and the c, m and a lines already
 				// stored.
@@ -183,7 +183,7 @@ public final class SipMessage {
 				} else {
 					this.request = false;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				this.request = false;
 			}
 		} else {
@@ -204,7 +204,7 @@ public final class SipMessage {
 				if (sdp.equals("sdp")) {
 					return true;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		return false;
 	}
@@ -216,7 +216,7 @@ public final class SipMessage {
 				String content = CType;
 				if (content.contains("text/plain"))
 					return true;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		return false;
 	}
@@ -319,7 +319,7 @@ public final class SipMessage {
 				String[] fields = conn.split(" ");
 				try {
 					this.headers.put("rtp-send-ip".toUpperCase(), fields[(fields.length - 1)]);
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
 			String media = getHeaderOrEmpty("m");
@@ -343,7 +343,7 @@ public final class SipMessage {
 							break;
 						}
 					}
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 				}
 			}
 			String aAnswer = getHeaderOrEmpty("a");
@@ -388,7 +388,7 @@ public final class SipMessage {
 					this.headers.put("branch".toUpperCase(), fields[i].substring(fields[i].indexOf("=") + 1));
 					break;
 				}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		String[] sentBy = fields[0].split(" ");
 		try {
@@ -403,7 +403,7 @@ public final class SipMessage {
 					this.headers.put(tmp[0].toUpperCase(), tmp[0]);
 				}
 			}
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 	}
 

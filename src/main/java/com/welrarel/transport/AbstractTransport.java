@@ -43,7 +43,7 @@ public abstract class AbstractTransport {
 		
 	}
 
-	public abstract void send2(DatagramPacket datagramPacket);
+	public abstract void send(DatagramPacket datagramPacket);
 
 	public void shutdown() {
 		

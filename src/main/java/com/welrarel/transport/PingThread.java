@@ -9,7 +9,6 @@ final class PingThread extends Thread {
 	}
 
 	public final void run() {
-		String log0 = "Start call ping " + this.owner.pingInterval;
 
 		this.owner.lock.lock();
 		this.owner.remotePort2 = this.owner.currentPort;
@@ -27,15 +26,12 @@ final class PingThread extends Thread {
 							+ (this.owner.currentPort - this.owner.portStart);
 				}
 
-				String log2 = "Port diff: " + i;
 
 				if (i <= 8) {
 					this.owner.settings.sendPing(); // Send vProxy Ping
 
 					this.owner.settings.sendPing();
 
-					String log3 = "Send vproxy ping from call ping thread to "
-							+ this.owner.currentPort;
 				}
 			}
 

@@ -20,7 +20,6 @@ public final class RelaySession extends SessionBase {
 		
 		this.lock.lock();
 		byte[] b = Arrays.copyOfRange(packet.getData(), 0, packet.getLength());
-		int remotePort2 = packet.getPort();
 		
 		if (b.length <= 16) {
 			this.listener.handleUdpBytes(b, b.length);
@@ -37,25 +36,25 @@ public final class RelaySession extends SessionBase {
 				return;
 			}
 			
-			char c1 = (char) decrypted[0];
-			char c2 = (char) decrypted[1];
+			char headerHigh = (char) decrypted[0];
+			char headerLow = (char) decrypted[1];
 	
-			int c3 = (int) (c1 & 0xFF) * 256 + (int) (c2 & 0xFF);
-			int flag = (int) (c3 & 0x0FFF);
-			int end = Math.min(2 + flag, decrypted.length);
+			int header = (headerHigh & 0xFF) * 256 + (headerLow & 0xFF);
+			int payloadLength = header & 0x0FFF;
+			int end = Math.min(2 + payloadLength, decrypted.length);
 			
 	
-			if (((int) (c3 & 0xF000) >> 12) == 6) {
+			if (((header & 0xF000) >> 12) == 6) {
 				
 				if (current_length < b.length) {
-					byte[] media = new byte[flag];
+					byte[] media = new byte[payloadLength];
 					int i = 0;
 					
-					for (int x = 2; x < Math.min(decrypted.length, flag); x++, i++) {
+					for (int x = 2; x < Math.min(decrypted.length, payloadLength); x++, i++) {
 						media[i] = decrypted[x];
 					}
 					// Bytes past the last full cipher block are XOR-masked with the key
-					for (int x = current_length; x < Math.min(flag, b.length); x++, i++) {
+					for (int x = current_length; x < Math.min(payloadLength, b.length); x++, i++) {
 						media[i] = (byte) (b[x] ^ xorKey[x
 								% xorKey.length]);
 					}
@@ -69,13 +68,12 @@ public final class RelaySession extends SessionBase {
 				
 				mediaWorker.signal();
 				
-			} else if (((int) (c3 & 0xF000) >> 12) == 1) {
+			} else if (((header & 0xF000) >> 12) == 1) {
 				this.controlWorker.enqueue(ByteUtils.copyRange(decrypted, 2, end));
 				this.controlWorker.signal();
-			}  else if (((int) (c3 & 0xF000) >> 12) == 8) {
+			}  else if (((header & 0xF000) >> 12) == 8) {
 				b = ByteUtils.copyRange(decrypted, 2, end);
 				this.listener.handleRaw(b, b.length);
-				String log = "Balance response: " + new String(b, 0, b.length);
 			}
 			this.lock.unlock();
 		}

@@ -24,7 +24,7 @@ public final class RotatingSocketSender extends AbstractTransport {
     }
 
     @Override
-    public final void send2(DatagramPacket pkt) {
+    public final void send(DatagramPacket pkt) {
         if(this.sentCount == 0) {
             // The index advances first, so the slot used 32 batches ago is closed and replaced;
             // its receive task sees the closed socket and exits.

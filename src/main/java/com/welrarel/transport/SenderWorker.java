@@ -48,7 +48,7 @@ final class SenderWorker extends LoopWorker {
 				
 				try {
 					if (owner.dualSocket) {
-						owner.transport.send2(packet);
+						owner.transport.send(packet);
 					} else {			
 						AudioInterface.sendUdp(owner.nativeHandle, bytes, bytes.length, owner.remoteHost, this.owner.remotePort);
 					}

@@ -28,7 +28,6 @@ final class SipReceiveWorker extends LoopWorker {
             }
             if (this.queueSize() > 0) {
                 byte[] pkt=(byte[])this.poll();
-                String debug="SIP -> DialerDEC\n"+new String(pkt,0,pkt.length);
 
                 SipMessage sMsg = new SipMessage(pkt, pkt.length);
                 // A message polled while no listener is set is dropped, not requeued.

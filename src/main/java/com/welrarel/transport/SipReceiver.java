@@ -13,7 +13,6 @@ final class SipReceiver extends Thread {
 	}
 
 	public final void run() {
-		String log1 = "";
 		byte[] arr;
 
 		Thread.currentThread().setName("SipReceiverThread");
@@ -24,7 +23,6 @@ final class SipReceiver extends Thread {
 			try {
 				arr = AudioInterface.receiveUdp(owner.nativeHandle);
 					
-				log1 = "SIP -> Dialer\n" + new String(arr, 0, arr.length);
 
 				SipMessage r = new SipMessage(arr, arr.length);
 

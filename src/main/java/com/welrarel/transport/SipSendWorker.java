@@ -50,7 +50,7 @@ final class SipSendWorker extends LoopWorker {
                     // dualSocket routes through the rotating transport. Otherwise the native audio
                     // layer sends the raw bytes and outpacket goes unused.
                     if(this.session.dualSocket){
-                        this.session.transport.send2(outpacket);
+                        this.session.transport.send(outpacket);
                     }else{
                         this.session.audio.sendUdp(this.session.nativeHandle,
                                 pkt,

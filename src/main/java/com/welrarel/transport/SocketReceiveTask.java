@@ -23,7 +23,6 @@ public final class SocketReceiveTask implements Runnable {
         // One 4096-byte buffer serves every receive, so the sink must use or copy the data before
         // deliver returns; longer datagrams are cut.
         byte[] tmp = new byte[4096];
-        long startTime = System.currentTimeMillis();
         while(this.socket != null){
             if(this.socket.isClosed())
                 break;
@@ -33,15 +32,12 @@ public final class SocketReceiveTask implements Runnable {
                 // isClosed check ends the loop.
                 this.socket.receive(pkt);
                 this.receivedCount++;
-                String str1 = "data receive: "+pkt.getAddress().getHostAddress()+":"+pkt.getPort();
                 if(this.sender.sink != null){
                     this.sender.sink.deliver(pkt);
                 }
             }catch(Exception ex){
             }
         }
-        long duration = System.currentTimeMillis() - startTime;
-        String str2 = "socket is closed: "+this.receivedCount+" duration: "+duration;
     }
 
 }

@@ -12,19 +12,17 @@ final class SocketReconnector implements Runnable{
 	
 	/** The VPN host that the session key goes to: AuthResponse's mode field. */
 	static String getHost() {
-		return com.welrarel.auth.AuthResponse.getInstance().getMode();
+		return com.welrarel.auth.AuthResponse.getInstance().getHost();
 	}
 
 	/** The VPN port: AuthResponse's version field. */
 	static int getPort() {
-		return com.welrarel.auth.AuthResponse.getInstance().getVersion();
+		return com.welrarel.auth.AuthResponse.getInstance().getPort();
 	}
 
     @Override
     public final void run() {
     	
-    	String log_1 = "socket index current " + this.owner.currentIndex;
-    	String log_2 = "socket index next " + index;
     	
     	this.owner.reconnect(index);	
     	

@@ -32,7 +32,6 @@ final class TcpReader implements Callable {
 		Socket l_socket = this.socket;
 		DataInputStream stream = null;
 		int size;
-		String str;
 		
 		byte[] temp = new byte[4096];
 		
@@ -50,7 +49,7 @@ final class TcpReader implements Callable {
 					try {
 						stream.readFully(temp, 0, 2);
 						
-						size =  (int) ((int) (temp[0] & 0xFF) * 256) + (int) (temp[1] & 0xFF);
+						size =  (temp[0] & 0xFF) * 256 + (temp[1] & 0xFF);
 						
 						if (size > 0) {
 
@@ -64,7 +63,6 @@ final class TcpReader implements Callable {
 										data.length);
 								
 								
-								str = "seq: tcp packet received length " + data.length + " " + l_socket.getLocalPort() + " <----- " + l_socket.getPort();
 								this.owner.sink.deliver(packet);
 								
 									
@@ -80,7 +78,6 @@ final class TcpReader implements Callable {
 							continue;
 						}
 
-						str = "seq: tcp socket closed " + this.localPort;
 					}	
 				}
 			} catch (Exception ex) {

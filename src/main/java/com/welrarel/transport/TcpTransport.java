@@ -106,7 +106,7 @@ public final class TcpTransport extends AbstractTransport {
 	}
 	
 	@Override
-	public final void send2(DatagramPacket packet) {
+	public final void send(DatagramPacket packet) {
 
 		if (sentCount == 0) {
 			this.currentIndex = (this.currentIndex +1) % this.sockets.length;	
@@ -115,7 +115,7 @@ public final class TcpTransport extends AbstractTransport {
 			this.executor.submit(new SocketReconnector(this, toNext)); 
 		}
 		
-		byte[] data = (byte[]) new byte[packet.getLength() + 4 + 2];
+		byte[] data = new byte[packet.getLength() + 4 + 2];
 		
 		
 		System.arraycopy(packet.getData(),	0, data, 6, packet.getLength());
@@ -138,8 +138,7 @@ public final class TcpTransport extends AbstractTransport {
 				OutputStream os;
 				try {
 					os = socket.getOutputStream();
-					String log = "tcp packet send packet: " + data.length + " port: " + socket.getPort();
-					os.write((byte[]) data, 0, data.length);
+					os.write(data, 0, data.length);
 					os.flush();
 
 				} catch (Exception e) {

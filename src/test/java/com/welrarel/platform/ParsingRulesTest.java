@@ -21,8 +21,8 @@ public class ParsingRulesTest {
 		AuthResponse r = AuthResponse.getInstance();
 		r.parse(" *vpn.host|5060|1.2.3.4|30|a|b|c|Local|srv|tok|60# ");
 		assertFalse(r.hasError());
-		assertEquals("vpn.host", r.getMode());
-		assertEquals(5060, r.getVersion());
+		assertEquals("vpn.host", r.getHost());
+		assertEquals(5060, r.getPort());
 		assertEquals("Local", r.getRegion());
 		assertEquals("srv", r.getServer());
 		assertEquals(60, r.getLimit());

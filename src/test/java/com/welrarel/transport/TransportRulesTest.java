@@ -48,7 +48,7 @@ public class TransportRulesTest {
 		DatagramPacket first = null;
 		for (int i = 0; i < 11; i++) {
 			DatagramPacket p = new DatagramPacket(new byte[] { 1, 2, 3, 4, 5 }, 5, InetAddress.getByName("127.0.0.1"), 9);
-			sender.send2(p);
+			sender.send(p);
 			ports[i] = p.getPort();
 			if (i == 0) {
 				first = p;
@@ -69,7 +69,7 @@ public class TransportRulesTest {
 		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		TcpTransport tcp = new TcpTransport(this.sink, 0x0102, 0x1234, server.getLocalPort(), "127.0.0.1");
 		Socket peer = server.accept();
-		tcp.send2(new DatagramPacket(new byte[] { 1, 2, 3, 4, 5 }, 5));
+		tcp.send(new DatagramPacket(new byte[] { 1, 2, 3, 4, 5 }, 5));
 		DataInputStream in = new DataInputStream(peer.getInputStream());
 		byte[] frame = new byte[11];
 		in.readFully(frame);
