@@ -89,16 +89,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 		initCheckBoxPreference(this.bandwidthPref);
 		initCheckBoxPreference(this.waitingTonePref);
 		
-		this.silentMode = getBoolPref(this, R.string.silent_mode_key);
-		this.waitingTone = getBoolPref(this, R.string.waiting_tone_key);
-		this.micGain = getMicGain(this);
-		this.audioMode =  getStringPref(this, R.string.audio_mode_key);
-		this.bandwidthOption =  getStringPref(this,R.string.bandwidth_option_key);
-		this.autoGain = getBoolPref(this, R.string.auto_gain_key);
-		this.noiseSup = getBoolPref(this, R.string.noise_sup_key);
-		this.echoCancel = getStringPref(this, R.string.echo_cancel_key);
-		this.bandwidthEnabled = getBoolPref(this, R.string.enable_bandwidth_key);
-		this.exitBehavior = getStringPref(this, R.string.exit_bhv_key);
+		captureStoredValues();
 		
 		String userName = getStringPref(this, R.string.user_name_key);
 		String password = getStringPref(this, R.string.password_key);
@@ -146,6 +137,22 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 		setResult(RESULT_OK, intent);
 		super.finish();
 		overridePendingTransition(R.anim.anim_exit_in, R.anim.anim_exit_out);
+	}
+
+	/**
+	 * Reads the stored values that Back writes back.
+	 */
+	private void captureStoredValues() {
+		this.silentMode = getBoolPref(this, R.string.silent_mode_key);
+		this.waitingTone = getBoolPref(this, R.string.waiting_tone_key);
+		this.micGain = getMicGain(this);
+		this.audioMode =  getStringPref(this, R.string.audio_mode_key);
+		this.bandwidthOption =  getStringPref(this,R.string.bandwidth_option_key);
+		this.autoGain = getBoolPref(this, R.string.auto_gain_key);
+		this.noiseSup = getBoolPref(this, R.string.noise_sup_key);
+		this.echoCancel = getStringPref(this, R.string.echo_cancel_key);
+		this.bandwidthEnabled = getBoolPref(this, R.string.enable_bandwidth_key);
+		this.exitBehavior = getStringPref(this, R.string.exit_bhv_key);
 	}
 
 	private void initCheckBoxPreference(CheckBoxPreference checkPref)
@@ -343,16 +350,7 @@ public class AccountPreferenceAdvance extends PreferenceActivity implements Pref
 			config.setBandwidthOption(getStringPref(this, R.string.bandwidth_option_key));
 			saveStringPref(this, R.string.exit_bhv_key, "0");
 			// Back after a Reset keeps these defaults, as NetworkType now holds them.
-			this.silentMode = getBoolPref(this, R.string.silent_mode_key);
-			this.waitingTone = getBoolPref(this, R.string.waiting_tone_key);
-			this.micGain = getMicGain(this);
-			this.audioMode = getStringPref(this, R.string.audio_mode_key);
-			this.bandwidthOption = getStringPref(this, R.string.bandwidth_option_key);
-			this.autoGain = getBoolPref(this, R.string.auto_gain_key);
-			this.noiseSup = getBoolPref(this, R.string.noise_sup_key);
-			this.echoCancel = getStringPref(this, R.string.echo_cancel_key);
-			this.bandwidthEnabled = getBoolPref(this, R.string.enable_bandwidth_key);
-			this.exitBehavior = getStringPref(this, R.string.exit_bhv_key);
+			captureStoredValues();
 			// After the defaults are written, each list value and checkbox is set from the stored
 			// preferences. This makes the open screen show the reset state without being reopened.
 			updateEchoCancelSummary(config.getEchoCancel());
