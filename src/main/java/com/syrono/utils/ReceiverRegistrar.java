@@ -26,9 +26,7 @@ public final class ReceiverRegistrar {
 	 * Keeps only OneDialerActivity or CallDialog3; for any other activity the field stays null.
 	 */
 	public ReceiverRegistrar(Activity activity) {
-		if (activity instanceof OneDialerActivity)
-			this.activity = activity;
-		else if (activity instanceof CallDialog3)
+		if (activity instanceof OneDialerActivity || activity instanceof CallDialog3)
 			this.activity = activity;
 	}
 

@@ -83,17 +83,6 @@ public final class VpnRegistrar {
         keySpec = new SecretKeySpec(authKey.getBytes(), new String(new char[] {}));
     }
 
-    private static String toHex(byte buf[]) {
-        StringBuffer strbuf = new StringBuffer(buf.length * 2);
-        for (int i = 0; i < buf.length; i++) {
-            if (((int) buf[i] & 0xff) < 0x10)
-                strbuf.append("0");
-            strbuf.append(Long.toString((int) buf[i] & 0xff, 16));
-            strbuf.append(" ");
-        }
-        return strbuf.toString();
-    }
-
     public final byte[] buildAuthPacket(){
         byte[] plainRegReq = new byte[16];
         KeyGenerator keyGen;

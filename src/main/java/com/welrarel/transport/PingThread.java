@@ -26,7 +26,6 @@ final class PingThread extends Thread {
 							+ (this.owner.currentPort - this.owner.portStart);
 				}
 
-
 				if (i <= 8) {
 					this.owner.settings.sendPing(); // Send vProxy Ping
 

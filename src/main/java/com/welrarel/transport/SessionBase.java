@@ -143,7 +143,6 @@ public class SessionBase {
 		if (this.nativeHandle == -1) {
 			int socketId = this.initialSocketId;
 			
-	
 			if (socketId != 0) {
 				this.socketId = socketId;
 			} else {

@@ -23,7 +23,6 @@ final class SipReceiver extends Thread {
 			try {
 				arr = AudioInterface.receiveUdp(owner.nativeHandle);
 					
-
 				SipMessage r = new SipMessage(arr, arr.length);
 
 				if (r.isRequest()) {

@@ -9,12 +9,10 @@ import java.net.DatagramSocket;
  */
 public final class SocketReceiveTask implements Runnable {
     final RotatingSocketSender sender;
-    private int receivedCount = 0;
     private DatagramSocket socket;
 
     public SocketReceiveTask(RotatingSocketSender sender, DatagramSocket soc){
         this.sender = sender;
-        this.receivedCount = 0;
         this.socket = soc;
     }
 
@@ -31,7 +29,6 @@ public final class SocketReceiveTask implements Runnable {
                 // Closing the socket makes the blocking receive throw; that is swallowed and the
                 // isClosed check ends the loop.
                 this.socket.receive(pkt);
-                this.receivedCount++;
                 if(this.sender.sink != null){
                     this.sender.sink.deliver(pkt);
                 }

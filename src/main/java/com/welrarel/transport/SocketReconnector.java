@@ -23,7 +23,6 @@ final class SocketReconnector implements Runnable{
     @Override
     public final void run() {
     	
-    	
     	this.owner.reconnect(index);	
     	
     } 

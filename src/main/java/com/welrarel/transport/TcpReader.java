@@ -11,8 +11,6 @@ import java.util.concurrent.Callable;
 final class TcpReader implements Callable {
 	final TcpTransport owner;
 	private Socket socket;
-	
-	private int localPort;
 		
 	@Override
 	public final Object call() throws IOException {	
@@ -22,10 +20,6 @@ final class TcpReader implements Callable {
 	public TcpReader(TcpTransport session, Socket s) {
 		this.owner = session;
 		this.socket = s;
-		
-		if (s != null && !s.isClosed()) {
-			this.localPort = socket.getLocalPort();
-		} 
 	}
 
 	private String readLoop() throws IOException {

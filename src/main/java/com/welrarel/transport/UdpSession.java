@@ -52,7 +52,6 @@ public final class UdpSession extends SessionBase {
 		this.portStart = settings.getPortStart();
 		this.portEnd = portStart + settings.getPortRange();
 		
-
 		this.currentPort = this.random.nextInt(settings.getPortRange())
 				+ this.portStart;
 		this.remotePort2 = this.currentPort;
@@ -69,7 +68,6 @@ public final class UdpSession extends SessionBase {
 		if (this.pingInterval > 2000) {
 			this.pingInterval = 2000;
 		}
-
 
 		this.pingPayload = new byte[38];
 
